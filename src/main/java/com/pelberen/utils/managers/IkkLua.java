@@ -45,8 +45,7 @@ public class IkkLua extends IkkCommon implements IIkkLua {
 					// assets if it is still unresolved.
 					doFileCall(dataBinPath);
 				} else {
-					String debugfiles[] = utils.config.DebugLua();
-					for (String path : debugfiles) {
+					for (String path : utils.config.DebugLua()) {
 						require(path, null);
 					}
 				}
