@@ -161,7 +161,7 @@ public class IkkConfig extends IkkCommon implements IIkkConfig {
 				parseConfigAndSet(content);
 			}
 		} else {
-			String content = utils.assets.getStringFromExtern(configPath);
+			String content = utils.assets.getStringFromExtern(file.getAbsolutePath());
 			parseConfigAndSet(content);
 		}
 	}
