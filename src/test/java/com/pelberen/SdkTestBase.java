@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lib.csmaster.sdk.CSMasterSDK;
@@ -14,7 +16,9 @@ import com.pelberen.constants.KeyCode;
 import com.pelberen.constants.ParamKeys;
 import com.pelberen.constants.RetCode;
 import com.pelberen.inter.IAPICallback;
+import com.pelberen.local.IkkLocalProxy;
 import com.pelberen.local.fcm.FCMManage;
+import com.pelberen.proxy.IkkProxy;
 import com.pelberen.utils.IkkUtils;
 import com.pelberen.utils.managers.IkkDataBase;
 import com.pelberen.utils.managers.IkkExceptionHandler;
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -101,6 +106,19 @@ public abstract class SdkTestBase {
         Ikk.getInstance().init(activity, recorder);
         waitFor(RetCode.INIT_SUCCESS);
         return activity;
+    }
+
+    protected IkkLocalProxy localProxy() throws Exception {
+        return (IkkLocalProxy) field(Ikk.getInstance(), IkkProxy.class, "_client");
+    }
+
+    protected PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The view a dialog shows, as the SDK set it. */
+    protected View content(Dialog dialog) {
+        return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Lets the main looper and the SDK's threads run for the given fake time. */

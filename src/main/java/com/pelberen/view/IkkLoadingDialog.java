@@ -1,6 +1,6 @@
 package com.pelberen.view;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.Gravity;
@@ -12,7 +12,7 @@ import com.pelberen.third.TitanicTextView;
 import com.pelberen.third.Typefaces;
 import com.pelberen.utils.IkkUtils;
 
-public class IkkLoadingDialog extends AlertDialog {
+public class IkkLoadingDialog extends Dialog {
 
     IkkUtils utils = Ikk.getInstance().utils;
     TitanicTextView tv;

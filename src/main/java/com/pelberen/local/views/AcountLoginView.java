@@ -65,6 +65,9 @@ public class AcountLoginView extends IkkFrameLayout implements View.OnClickListe
 	}
 
 	private void refleshPWDLock(Boolean saveToCache){
+		if (saveToCache) {
+			utils.userWraper.setPWDLock(!utils.userWraper.getPWDLock());
+		}
 		Boolean lock = utils.userWraper.getPWDLock();
 
 		if (lock) {
@@ -73,10 +76,6 @@ public class AcountLoginView extends IkkFrameLayout implements View.OnClickListe
 		}else {
 			passLockImageView.setImageResource(utils.assets.getDrawableId("open_pass_icon"));
 			passInputEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-		}
-		if (saveToCache) {
-			lock = !lock;
-			utils.userWraper.setPWDLock(lock);
 		}
 	}
 	private void selectUserIndex(int index) {

@@ -104,6 +104,9 @@ public class AcountRegisterView extends IkkFrameLayout implements View.OnClickLi
 	private MediaScannerConnection msc;
 
 	private void refleshPWDLock(Boolean saveToCache){
+		if (saveToCache) {
+			utils.userWraper.setPWDLock(!utils.userWraper.getPWDLock());
+		}
 		Boolean lock = utils.userWraper.getPWDLock();
 
 		if (lock) {
@@ -112,10 +115,6 @@ public class AcountRegisterView extends IkkFrameLayout implements View.OnClickLi
 		}else {
 			passLockImageView.setImageResource(utils.assets.getDrawableId("open_pass_icon"));
 			passInputEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-		}
-		if (saveToCache) {
-			lock = !lock;
-			utils.userWraper.setPWDLock(lock);
 		}
 	}
 

@@ -1,0 +1,205 @@
+package com.pelberen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pelberen.constants.ToolBarPos;
+import com.pelberen.example.ExampleActivity;
+import com.pelberen.local.IkkLocalProxy;
+import com.pelberen.local.views.AcountLoginView;
+import com.pelberen.local.views.AcountRegisterView;
+import com.pelberen.local.views.FloatView;
+import com.pelberen.local.views.FloatView3;
+import com.pelberen.local.views.FloatView4;
+import com.pelberen.local.views.PhoneLoginView;
+import com.pelberen.local.views.PhoneRegisterView;
+import com.pelberen.third.TitanicTextView;
+import com.pelberen.view.IkkLaunchView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Every screen opens from the SDK's own calls, with its resources (issue 3). */
+public class ScreensTest extends SdkTestBase {
+
+    @Test
+    public void theFourFormsOpenAndSwitchFromTheirLinks() {
+        startIkk();
+        Ikk.getInstance().showLogin();
+        assertTrue(content(dialog()) instanceof AcountLoginView);
+        click(dialog(), "tv_phone_login");
+        assertTrue(content(dialog()) instanceof PhoneLoginView);
+        click(dialog(), "tv_acount_register");
+        assertTrue(content(dialog()) instanceof AcountRegisterView);
+        click(dialog(), "tv_phone_register");
+        assertTrue(content(dialog()) instanceof PhoneRegisterView);
+        click(dialog(), "tv_acount_have");
+        assertTrue(content(dialog()) instanceof PhoneLoginView);
+        assertEquals("获取验证码", ((TextView) view(dialog(), "tv_acount_code")).getText().toString());
+    }
+
+    @Test
+    public void aFormSentWithAnEmptyFieldShowsItsTipAndSendsNothing() {
+        startIkk();
+        int sent = server.stats().size();
+        Ikk.getInstance().showLogin();
+        click(dialog(), "btn_submit_immed");
+        settle(200);
+        assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+        click(dialog(), "tv_phone_login");
+        click(dialog(), "btn_submit_immed");
+        settle(200);
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        type(dialog(), "et_acount_input", "13800138000");
+        click(dialog(), "btn_submit_immed");
+        settle(200);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertTrue(content(dialog()) instanceof PhoneLoginView);
+        assertEquals(sent, server.stats().size());
+    }
+
+    @Test
+    public void savedUsersDropDownDeletesAndPasswordLockToggles() {
+        startIkk();
+        Ikk.getInstance().showLogin();
+        utils.userWraper.setUser("player01", "secret01");
+        utils.userWraper.setUser("player02", "secret02");
+        Ikk.getInstance().showLogin();
+        Dialog form = dialog();
+        assertEquals("player02", ((EditText) view(form, "et_acount_input")).getText().toString());
+        assertEquals("secret02", ((EditText) view(form, "et_pass_input")).getText().toString());
+
+        click(form, "iv_acount_drop");
+        PopupWindow drop = latestPopup();
+        assertTrue(drop.isShowing());
+        ListView list = (ListView) drop.getContentView().findViewById(utils.assets.getID("lv_acount_list"));
+        assertEquals(2, list.getAdapter().getCount());
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        row.getChildAt(1).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("player01", utils.userWraper.getUserList().get(0));
+        assertEquals("", utils.userWraper.getPWD("player02"));
+
+        EditText password = view(form, "et_pass_input");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(form, "iv_pass_lock");
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(form, "iv_pass_lock");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void loadingViewsAndTipsShowAndGo() throws Exception {
+        startIkk();
+        IkkLocalProxy proxy = localProxy();
+        proxy.showLogining();
+        settle(600);
+        assertTrue(((TextView) view(dialog(), "tv_acount_space")).getText().toString().startsWith("正在登录"));
+        proxy.hideLogining();
+        assertFalse(dialog().isShowing());
+
+        utils.tips.showLoadingDialog(null);
+        settle(900);
+        assertTrue(((TextView) view(dialog(), "message")).getText().toString().startsWith("正在查询订单"));
+        utils.tips.hideLoadingDialog();
+        assertFalse(dialog().isShowing());
+
+        utils.tips.showLoading("支付中");
+        Dialog loading = dialog();
+        TitanicTextView titanic = find(loading.getWindow().getDecorView(), TitanicTextView.class);
+        assertEquals("支付中", titanic.getText().toString());
+        assertTrue(loading.isShowing());
+        settle(5500);
+        assertFalse(loading.isShowing());
+        utils.tips.showLoading("支付中");
+        loading = dialog();
+        assertTrue(loading.isShowing());
+        utils.tips.hideLoading("支付中");
+        settle(300);
+        assertFalse(loading.isShowing());
+
+        utils.tips.showKKTip("账号截图已保存到相册");
+        settle(100);
+        PopupWindow tip = latestPopup();
+        assertEquals("账号截图已保存到相册", ((TextView) tip.getContentView()).getText().toString());
+        settle(3100);
+        assertFalse(tip.isShowing());
+
+        utils.tips.showDialog(activity, "提示", "内容", null, null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, long downTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    @Test
+    public void toolbarShowsOpensItsMenuAndHides() throws Exception {
+        startIkk();
+        Ikk.getInstance().showToolBar(ToolBarPos.ToolBarMidLeft);
+        settle(100);
+        FloatView3 toolbar = (FloatView3) field(localProxy(), IkkLocalProxy.class, "fv");
+        assertTrue(toolbar.isAttachedToWindow());
+        View button = toolbar.findViewById(utils.assets.getID("ib_content_float"));
+        long down = SystemClock.uptimeMillis();
+        touch(button, MotionEvent.ACTION_DOWN, down);
+        touch(button, MotionEvent.ACTION_UP, down);
+        PopupWindow menu = latestPopup();
+        assertTrue(menu.isShowing());
+        assertNotNull(menu.getContentView().findViewById(utils.assets.getID("btn_help")));
+        Ikk.getInstance().hideToolBar();
+        assertEquals(View.INVISIBLE, toolbar.getVisibility());
+        Ikk.getInstance().showToolBar(ToolBarPos.ToolBarMidLeft);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertTrue(new FloatView(activity, localProxy()).getChildCount() > 0);
+        assertTrue(new FloatView4(activity, localProxy()).getChildCount() > 0);
+    }
+
+    @Test
+    public void launchViewShowsItsFramesThenStartsTheGame() {
+        IkkLaunchView launch = Robolectric.buildActivity(IkkLaunchView.class, new Intent(Intent.ACTION_MAIN))
+                .setup().get();
+        ImageView frame = (ImageView) ((ViewGroup) launch.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, ((AnimationDrawable) frame.getDrawable()).getNumberOfFrames());
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            settle(100);
+            next = shadowOf(launch).getNextStartedActivity();
+        }
+        assertEquals(ExampleActivity.class.getName(), next.getComponent().getClassName());
+        settle(100);
+        assertTrue(launch.isFinishing());
+    }
+}
