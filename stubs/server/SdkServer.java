@@ -138,7 +138,7 @@ public class SdkServer {
 
     private String login(Map<String, String> p) {
         Account a;
-        switch (p.getOrDefault("login_type", "")) {
+        switch (p.getOrDefault("type", "")) {
             case "1":
                 a = byName.get(p.get("user_name"));
                 if (a == null || !a.password.equals(p.get("password"))) return fail(1001, "账号或密码错误");
@@ -181,7 +181,7 @@ public class SdkServer {
     }
 
     private String register(Map<String, String> p) {
-        switch (p.getOrDefault("login_type", "")) {
+        switch (p.getOrDefault("type", "")) {
             case "1":
                 String name = p.get("user_name");
                 if (empty(name) || empty(p.get("password"))) return fail(1010, "账号和密码不能为空");

@@ -138,6 +138,11 @@ public abstract class SdkTestBase {
         }
     }
 
+    protected void clearResults() {
+        codes.clear();
+        infos.clear();
+    }
+
     protected HashMap<ParamKeys, String> waitFor(RetCode code) {
         for (int i = 0; i < 200; i++) {
             int at = codes.indexOf(code);
@@ -146,7 +151,7 @@ public abstract class SdkTestBase {
             }
             settle(100);
         }
-        fail("no " + code.name() + " in " + codes);
+        fail("no " + code.name() + " in " + codes + " " + infos);
         return null;
     }
 
@@ -165,6 +170,7 @@ public abstract class SdkTestBase {
 
     protected void click(Dialog dialog, String name) {
         view(dialog, name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Object field(Object target, Class<?> owner, String name) throws Exception {

@@ -33,10 +33,13 @@ public class IkkWraper extends IkkCommon implements IIkkWraper {
         // Unlisted types give null. A null type throws NullPointerException at the switch.
         String ret = null;
         switch(type){
-            // The three login types share one URL. The three register types below share another.
+            // The login types, password change and phone binding share one URL, which tells them
+            // apart by login_type. The three register types below share another.
             case LOGIN_TYPE_LOGIN:
             case LOGIN_TYPE_MOBILELOGIN:
             case LOGIN_TYPE_AUTOLOGIN:
+            case LOGIN_TYPE_CHANGEPASSWORD:
+            case LOGIN_TYPE_BINDCELLPHONE:
                 ret = config.getConfig(KeyCode.USER_LOGIN_URL);
                 break;
             case LOGIN_TYPE_REGISTER:
