@@ -134,8 +134,7 @@ public class AccountTest extends SdkTestBase {
         createAccount(name, "pass123");
         Ikk.getInstance().showLogin();
         submitLogin(name, "wrong99");
-        settle(500);
-        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertToast("账号或密码错误");
         assertFalse(codes.contains(RetCode.LOGIN_SUCCESS));
 
         click(dialog(), "tv_phone_login");
@@ -144,8 +143,7 @@ public class AccountTest extends SdkTestBase {
         type(dialog(), "et_pass_input", "other99");
         click(dialog(), "btn_register_immed");
         waitFor(RetCode.CREATEROLE_FAILED);
-        settle(200);
-        assertEquals("该账号已被注册", ShadowToast.getTextOfLatestToast());
+        assertToast("该账号已被注册");
         assertFalse(codes.contains(RetCode.CREATEROLE_SUCCESS));
     }
 
@@ -166,8 +164,7 @@ public class AccountTest extends SdkTestBase {
         String code = server.smsCode(phone);
         type(dialog(), "et_code_input", code.equals("000000") ? "000001" : "000000");
         click(dialog(), "btn_submit_immed");
-        settle(500);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertToast("验证码错误");
         assertFalse(codes.contains(RetCode.LOGIN_SUCCESS));
 
         type(dialog(), "et_code_input", code);
@@ -203,8 +200,7 @@ public class AccountTest extends SdkTestBase {
         utils.db.write(ParamKeys.MACHINE_TOKEN.toString(), "refused");
         clearResults();
         Ikk.getInstance().showLogin();
-        settle(1000);
-        assertEquals("自动登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertToast("自动登录失败，请重新登录");
         assertTrue(content(dialog()) instanceof AcountLoginView);
         assertFalse(codes.contains(RetCode.LOGIN_SUCCESS));
     }

@@ -63,16 +63,13 @@ public class ScreensTest extends SdkTestBase {
         int sent = server.stats().size();
         Ikk.getInstance().showLogin();
         click(dialog(), "btn_submit_immed");
-        settle(200);
-        assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertToast("用户名或密码不能为空");
         click(dialog(), "tv_phone_login");
         click(dialog(), "btn_submit_immed");
-        settle(200);
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertToast("请输入正确的手机号");
         type(dialog(), "et_acount_input", "13800138000");
         click(dialog(), "btn_submit_immed");
-        settle(200);
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertToast("请输入验证码");
         assertTrue(content(dialog()) instanceof PhoneLoginView);
         assertEquals(sent, server.stats().size());
     }

@@ -1,5 +1,6 @@
 package com.pelberen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +112,39 @@ public abstract class SdkTestBase {
 
     protected IkkLocalProxy localProxy() throws Exception {
         return (IkkLocalProxy) field(Ikk.getInstance(), IkkProxy.class, "_client");
+    }
+
+    /** Logs in through the SDK's own user calls, as the login form does. */
+    protected String login() {
+        String name = "u" + java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+        HashMap<ParamKeys, String> info = new HashMap<>();
+        info.put(ParamKeys.USER_NAME, name);
+        info.put(ParamKeys.PASSWORD, "pass123");
+        utils.userWraper.createRole(info, recorder);
+        waitFor(RetCode.CREATEROLE_SUCCESS);
+        info = new HashMap<>();
+        info.put(ParamKeys.USER_NAME, name);
+        info.put(ParamKeys.PASSWORD, "pass123");
+        utils.userWraper.login(info, recorder);
+        waitFor(RetCode.LOGIN_SUCCESS);
+        clearResults();
+        return name;
+    }
+
+    /** GETs a page of the stand-in, as the web view would. */
+    protected static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Toasts come from the SDK's worker thread, after the logs it writes first. */
+    protected void assertToast(String text) {
+        for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            settle(100);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     protected PopupWindow latestPopup() {
