@@ -46,8 +46,8 @@ public class SdkServer {
     private final List<String> stats = new ArrayList<>();
     private int uidCount = 10000;
     /** Online time after which the income is half, then none, and the seconds between polls. */
-    long halfIncomeSeconds = 3 * 3600, noIncomeSeconds = 5 * 3600;
-    int pollSeconds = 300;
+    public long halfIncomeSeconds = 3 * 3600, noIncomeSeconds = 5 * 3600;
+    public int pollSeconds = 300;
 
     public SdkServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
