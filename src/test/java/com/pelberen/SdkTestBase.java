@@ -81,7 +81,11 @@ public abstract class SdkTestBase {
 
     /** Writes ikk.json with the stand-in's addresses plus the given sections, and loads it. */
     protected void writeConfig(String moreSections) throws Exception {
-        StringBuilder json = new StringBuilder("{\"config\":{\"game_id\":\"1001\"");
+        writeConfig("", moreSections);
+    }
+
+    protected void writeConfig(String moreConfig, String moreSections) throws Exception {
+        StringBuilder json = new StringBuilder("{\"config\":{\"game_id\":\"1001\"" + moreConfig);
         for (KeyCode kc : KeyCode.values()) {
             if (kc.name().endsWith("_URL")) {
                 json.append(",\"").append(kc.name().toLowerCase()).append("\":\"")

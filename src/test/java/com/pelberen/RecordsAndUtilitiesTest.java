@@ -1,0 +1,126 @@
+package com.pelberen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+
+import com.pelberen.constants.ParamKeys;
+import com.pelberen.inter.IIkkCallback;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Jobs 18, 19 and 21: log records and their export, crash records, files and device data. */
+public class RecordsAndUtilitiesTest extends SdkTestBase {
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void logRecordsExportToHtmlPages() throws Exception {
+        utils.log.s("record-for-export");
+        settle(300);
+        utils.log.exportToHtml();
+        File logs = new File(utils.assets.getExternalFilesDir(), "logs");
+        for (int i = 0; i < 50 && !new File(logs, "logs.html").exists(); i++) {
+            settle(100);
+        }
+        String index = read(new File(logs, "logs.html"));
+        List<String> pages = new ArrayList<>();
+        for (String name : logs.list()) {
+            if (name.startsWith("kklog_") && read(new File(logs, name)).contains("record-for-export")) {
+                pages.add(name);
+                assertTrue(index, index.contains("href=\"" + name + "\""));
+            }
+        }
+        assertEquals(1, pages.size());
+    }
+
+    @Test
+    public void crashRecordsKeepTheNewestAndHandOnToThePreviousHandler() throws Exception {
+        writeConfig(",\"crash_log_count\":2", "");
+        final List<Throwable> handedOn = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+        try {
+            utils.exHandler.start();
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() == utils.exHandler);
+            for (int i = 0; i < 3; i++) {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                        new IllegalStateException("boom" + i));
+                sleep(5);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+        assertEquals(3, handedOn.size());
+        File[] records = new File(utils.assets.getExternalFilesDir(), "crash").listFiles();
+        Arrays.sort(records);
+        assertEquals(2, records.length);
+        assertTrue(read(records[0]).contains("boom1"));
+        assertTrue(read(records[1]).contains("IllegalStateException: boom2"));
+    }
+
+    @Test
+    public void assetFilesCopyRenameAndDelete() throws Exception {
+        assertTrue(utils.assets.hasAsset("pelberen/launch_0.png"));
+        assertFalse(utils.assets.hasAsset("pelberen/launch_1.png"));
+        final List<String> done = new CopyOnWriteArrayList<>();
+        IIkkCallback<String> callback = new IIkkCallback<String>() {
+            @Override
+            public void OnComplete(String result) {
+                done.add("ok " + result);
+            }
+
+            @Override
+            public void OnFail(String error) {
+                done.add("fail " + error);
+            }
+        };
+        File copy = new File(utils.assets.getExternalFilesDir(), "copy/ikk.json");
+        utils.assets.moveAssetTo("ikk.json", copy.getPath(), callback);
+        utils.assets.moveAssetTo("missing.json", copy.getPath() + ".x", callback);
+        for (int i = 0; i < 50 && done.size() < 2; i++) {
+            settle(100);
+        }
+        assertEquals(utils.assets.getAssetsText("ikk.json"), utils.assets.getStringFromExtern(copy.getPath()));
+        assertTrue(done.toString(), done.contains("fail 文件:文件不存在"));
+        assertEquals(copy, utils.assets.fullPathForFilename("copy/ikk.json"));
+
+        utils.assets.renameFile(copy.getPath(), "renamed.json", callback);
+        utils.assets.deleteFile(copy.getParent(), callback);
+        for (int i = 0; i < 50 && done.size() < 4; i++) {
+            settle(100);
+        }
+        assertFalse(copy.getParentFile().exists());
+        assertEquals("ok 删除结果：true", done.get(3));
+    }
+
+    @Test
+    public void requestParamsCarryTheDeviceData() {
+        HashMap<ParamKeys, String> params = new HashMap<>();
+        utils.commonWraper.provideParams(params);
+        assertEquals(Build.MANUFACTURER + " " + Build.MODEL, params.get(ParamKeys.DEVICENAME));
+        assertEquals("android", params.get(ParamKeys.OS));
+        assertEquals("2", params.get(ParamKeys.IN_TYPE));
+        assertEquals("com.pelberen", params.get(ParamKeys.PACKAGE_NAME));
+        assertEquals("", params.get(ParamKeys.IMEI));
+        assertEquals(utils.device.getAndroidID(), params.get(ParamKeys.DEVICEID));
+        HashMap<ParamKeys, String> install = new HashMap<>();
+        utils.commonWraper.provideInstallParams(install);
+        assertEquals(utils.device.getScreenSize().getWidth() + "*" + utils.device.getScreenSize().getHeight(),
+                install.get(ParamKeys.STAT_RESOLUTION));
+        assertEquals(Build.VERSION.RELEASE, install.get(ParamKeys.STAT_RYOSVERSION));
+    }
+}
