@@ -12,7 +12,6 @@ import com.cs.master.callback.CSMasterCallBack;
 import com.cs.master.contacts.CSMasterGameAction;
 import com.cs.master.entity.CSMasterErrorInfo;
 import com.cs.master.entity.pay.CSMasterCpPayInfo;
-import com.cs.master.entity.user.CSMasterGotUserInfo;
 import com.cs.master.entity.user.CSMasterPlatformSubUserInfo;
 import com.lib.csmaster.sdk.CSMasterSDK;
 

@@ -11,26 +11,27 @@ public class Titanic {
 
     public void start(final TitanicTextView textView) {
         cancel();
-        wave = ValueAnimator.ofFloat(0, 200);
-        wave.setDuration(1000);
-        wave.setRepeatCount(ValueAnimator.INFINITE);
-        wave.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        wave = repeat(200, 1000, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 textView.setMaskX((Float) animation.getAnimatedValue());
             }
         });
-        rise = ValueAnimator.ofFloat(0, 1);
-        rise.setDuration(10000);
-        rise.setRepeatCount(ValueAnimator.INFINITE);
-        rise.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        rise = repeat(1, 10000, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 textView.setMaskY((Float) animation.getAnimatedValue());
             }
         });
-        wave.start();
-        rise.start();
+    }
+
+    private static ValueAnimator repeat(float to, long duration, ValueAnimator.AnimatorUpdateListener listener) {
+        ValueAnimator animator = ValueAnimator.ofFloat(0, to);
+        animator.setDuration(duration);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.addUpdateListener(listener);
+        animator.start();
+        return animator;
     }
 
     public void cancel() {

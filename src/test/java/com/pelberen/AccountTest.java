@@ -23,7 +23,6 @@ import com.pelberen.local.IkkLocalProxy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,9 +77,7 @@ public class AccountTest extends SdkTestBase {
     }
 
     private void waitForResult(HostCallBack<?> callBack) {
-        for (int i = 0; i < 100 && callBack.results.isEmpty(); i++) {
-            settle(100);
-        }
+        until(() -> !callBack.results.isEmpty());
     }
 
     private void submitLogin(String name, String password) {
@@ -150,6 +147,7 @@ public class AccountTest extends SdkTestBase {
     private void requestCode(String phone) {
         type(dialog(), "et_acount_input", phone);
         click(dialog(), "tv_acount_code");
+        until(() -> server.smsCode(phone) != null);
         settle(1100);
         assertEquals("59秒", ((TextView) view(dialog(), "tv_acount_code")).getText().toString());
     }

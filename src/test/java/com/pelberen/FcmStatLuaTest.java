@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 to 15: anti-addiction, game stats and the Lua proxy. */
 public class FcmStatLuaTest extends SdkTestBase {
@@ -123,9 +122,7 @@ public class FcmStatLuaTest extends SdkTestBase {
         moneyInfo.put(ParamKeys.USER_ID, "role9");
         moneyInfo.put(ParamKeys.GOLD, "50");
         Ikk.getInstance().sendGameData(ParamKeys.STAT_MONEY, moneyInfo);
-        for (int i = 0; i < 50 && count("/stat/money") == money; i++) {
-            settle(100);
-        }
+        until(() -> count("/stat/money") > money);
         settle(300);
         assertEquals(login + 1, count("/stat/login"));
         assertEquals(create + 1, count("/stat/createrole"));
@@ -165,7 +162,7 @@ public class FcmStatLuaTest extends SdkTestBase {
         Ikk.getInstance().onResume();
         assertTrue(Ikk.getInstance().isSupportToolBar());
         Robolectric.buildActivity(Activity.class).setup();
-        settle(500);
+        until(() -> utils.lua.doMethodCall("calls").tojstring().endsWith("onResume,PanelShow,"));
         assertEquals("PanelShow,init,showLogin,pay1,logout,onResume,PanelShow,",
                 utils.lua.doMethodCall("calls").tojstring());
     }

@@ -27,7 +27,6 @@ import com.pelberen.local.views.FloatView3;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -146,9 +145,7 @@ public class PayWebTest extends SdkTestBase {
             fetch("http://localhost:" + server.port() + "/control/pay?transactionid="
                     + query(url, "transactionid") + "&state=1");
             shadowOf(game).receiveResult(new Intent(game, IkkLocalWebActivity.class), 4120, new Intent());
-            for (int i = 0; i < 50 && !printed.toString().contains("#OnComplete:" + RetCode.PAY_SUCCESS); i++) {
-                settle(100);
-            }
+            until(() -> printed.toString().contains("#OnComplete:" + RetCode.PAY_SUCCESS));
         } finally {
             System.setOut(console);
         }
@@ -221,9 +218,7 @@ public class PayWebTest extends SdkTestBase {
 
         press(menuButton(toolbar, "btn_logout"), 5200);
         File logs = new File(utils.assets.getExternalFilesDir(), "logs");
-        for (int i = 0; i < 50 && !new File(logs, "logs.html").exists(); i++) {
-            settle(100);
-        }
+        until(() -> new File(logs, "logs.html").exists());
         assertTrue(new File(logs, "logs.html").exists());
         assertTrue(logs.list().length > 1);
         press(menuButton(toolbar, "btn_help"), 5200);

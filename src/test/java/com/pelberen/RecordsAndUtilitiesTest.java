@@ -33,9 +33,7 @@ public class RecordsAndUtilitiesTest extends SdkTestBase {
         settle(300);
         utils.log.exportToHtml();
         File logs = new File(utils.assets.getExternalFilesDir(), "logs");
-        for (int i = 0; i < 50 && !new File(logs, "logs.html").exists(); i++) {
-            settle(100);
-        }
+        until(() -> new File(logs, "logs.html").exists());
         String index = read(new File(logs, "logs.html"));
         List<String> pages = new ArrayList<>();
         for (String name : logs.list()) {
@@ -91,18 +89,14 @@ public class RecordsAndUtilitiesTest extends SdkTestBase {
         File copy = new File(utils.assets.getExternalFilesDir(), "copy/ikk.json");
         utils.assets.moveAssetTo("ikk.json", copy.getPath(), callback);
         utils.assets.moveAssetTo("missing.json", copy.getPath() + ".x", callback);
-        for (int i = 0; i < 50 && done.size() < 2; i++) {
-            settle(100);
-        }
+        until(() -> done.size() == 2);
         assertEquals(utils.assets.getAssetsText("ikk.json"), utils.assets.getStringFromExtern(copy.getPath()));
         assertTrue(done.toString(), done.contains("fail 文件:文件不存在"));
         assertEquals(copy, utils.assets.fullPathForFilename("copy/ikk.json"));
 
         utils.assets.renameFile(copy.getPath(), "renamed.json", callback);
         utils.assets.deleteFile(copy.getParent(), callback);
-        for (int i = 0; i < 50 && done.size() < 4; i++) {
-            settle(100);
-        }
+        until(() -> done.size() == 4);
         assertFalse(copy.getParentFile().exists());
         assertEquals("ok 删除结果：true", done.get(3));
     }

@@ -36,7 +36,6 @@ import com.pelberen.view.IkkLaunchView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Every screen opens from the SDK's own calls, with its resources (issue 3). */
 public class ScreensTest extends SdkTestBase {
@@ -128,11 +127,11 @@ public class ScreensTest extends SdkTestBase {
         settle(5500);
         assertFalse(loading.isShowing());
         utils.tips.showLoading("支付中");
-        loading = dialog();
-        assertTrue(loading.isShowing());
+        Dialog again = dialog();
+        assertTrue(again.isShowing());
         utils.tips.hideLoading("支付中");
-        settle(300);
-        assertFalse(loading.isShowing());
+        until(() -> !again.isShowing());
+        assertFalse(again.isShowing());
 
         utils.tips.showKKTip("账号截图已保存到相册");
         settle(100);

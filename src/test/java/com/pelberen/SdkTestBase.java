@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import server.SdkServer;
 
@@ -143,11 +144,16 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Toasts come from the SDK's worker thread, after the logs it writes first. */
-    protected void assertToast(String text) {
-        for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+    /** Lets the app run until the condition holds, for 10 s of its time at the most. */
+    protected void until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             settle(100);
         }
+    }
+
+    /** Toasts come from the SDK's worker thread, after the logs it writes first. */
+    protected void assertToast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 

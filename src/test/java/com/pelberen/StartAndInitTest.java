@@ -39,11 +39,13 @@ public class StartAndInitTest extends SdkTestBase {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CSMasterApplication);
         long installs = count("/stat/install"), startups = count("/stat/startup");
         utils.start();
-        settle(1000);
+        until(() -> count("/stat/startup") > startups);
+        settle(300);
         assertEquals(installs + 1, count("/stat/install"));
         assertEquals(startups + 1, count("/stat/startup"));
         utils.start();
-        settle(1000);
+        until(() -> count("/stat/startup") > startups + 1);
+        settle(300);
         assertEquals(installs + 1, count("/stat/install"));
         assertEquals(startups + 2, count("/stat/startup"));
     }
