@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 3 to 9 and 20: accounts end to end against the server stand-in. */
@@ -48,10 +47,6 @@ public class AccountTest extends SdkTestBase {
         }
     }
 
-    private static String newName() {
-        return "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
-    }
-
     private static String newPhone() {
         return "139" + String.format("%08d", (long) (Math.random() * 100000000));
     }
@@ -70,29 +65,15 @@ public class AccountTest extends SdkTestBase {
         return waitFor(expected);
     }
 
-    private void createAccount(String name, String password) {
-        call(RetCode.CREATEROLE_SUCCESS, () -> utils.userWraper.createRole(
-                params(ParamKeys.USER_NAME, name, ParamKeys.PASSWORD, password), recorder));
-        clearResults();
-    }
-
     private void waitForResult(HostCallBack<?> callBack) {
         until(() -> !callBack.results.isEmpty());
-    }
-
-    private void submitLogin(String name, String password) {
-        Dialog form = dialog();
-        type(form, "et_acount_input", name);
-        type(form, "et_pass_input", password);
-        click(form, "btn_submit_immed");
     }
 
     @Test
     public void accountLoginReachesTheGameThroughTheChannelAdapter() {
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         settle(300);
-        String name = newName();
-        createAccount(name, "pass123");
+        String name = createAccount();
         HostCallBack<CSMasterGotUserInfo> login = new HostCallBack<>();
         CSMasterSDK.getInstance().login(game, login);
         assertTrue(content(dialog()) instanceof AcountLoginView);
@@ -127,8 +108,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void wrongPasswordAndTakenNameGiveTipsAndNoSuccess() {
         startIkk();
-        String name = newName();
-        createAccount(name, "pass123");
+        String name = createAccount();
         Ikk.getInstance().showLogin();
         submitLogin(name, "wrong99");
         assertToast("账号或密码错误");
@@ -185,11 +165,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void storedMachineTokenLogsInNextTimeAndARefusedOneReopensTheForm() {
         startIkk();
-        String name = newName();
-        createAccount(name, "pass123");
-        Ikk.getInstance().showLogin();
-        submitLogin(name, "pass123");
-        String uid = waitFor(RetCode.LOGIN_SUCCESS).get(ParamKeys.UID);
+        String uid = formLogin(createAccount()).get(ParamKeys.UID);
 
         clearResults();
         Ikk.getInstance().showLogin();
@@ -206,11 +182,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void logoutClearsTheSavedLoginAndTheLoadingBarSwitchesAccount() throws Exception {
         startIkk();
-        String name = newName();
-        createAccount(name, "pass123");
-        Ikk.getInstance().showLogin();
-        submitLogin(name, "pass123");
-        waitFor(RetCode.LOGIN_SUCCESS);
+        formLogin(createAccount());
         assertFalse(utils.db.read(ParamKeys.MACHINE_TOKEN.toString()).isEmpty());
         Ikk.getInstance().logout();
         waitFor(RetCode.LOGOUT_SUCCESS);
@@ -229,8 +201,7 @@ public class AccountTest extends SdkTestBase {
     public void channelLogoutAndASecondLoginReachTheSwitchAccountListener() throws Exception {
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         settle(300);
-        String name = newName();
-        createAccount(name, "pass123");
+        String name = createAccount();
         CSMasterSDK sdk = CSMasterSDK.getInstance();
         HostCallBack<CSMasterGotUserInfo> login = new HostCallBack<>(), switched = new HostCallBack<>();
         sdk.setFloatViewSwitchAccountListener(game, switched);
@@ -257,13 +228,12 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void changePasswordAndBindPhoneGoToTheUserAddress() {
         startIkk();
-        String name = newName(), phone = newPhone();
-        createAccount(name, "pass123");
+        String name = createAccount(), phone = newPhone();
         HashMap<ParamKeys, String> info = call(RetCode.SUCCESS, () -> utils.userWraper.changePassword(params(
                 ParamKeys.USER_NAME, name, ParamKeys.PASSWORD, "pass123", ParamKeys.NEW_PASSWORD, "pass456"), recorder));
         assertTrue(info.get(ParamKeys.RESULT), info.get(ParamKeys.RESULT).contains("\"code\":0"));
         String uid = call(RetCode.LOGIN_SUCCESS, () -> utils.userWraper.login(
-                params(ParamKeys.USER_NAME, name, ParamKeys.PASSWORD, "pass456"), recorder)).get(ParamKeys.UID);
+                account(name, "pass456"), recorder)).get(ParamKeys.UID);
 
         String token = call(RetCode.MOBILEVALIDCODE_SUCCESS, () -> utils.phoneWraper.getPhoneValidCode(
                 params(ParamKeys.PHONE_NUMBER, phone), recorder)).get(ParamKeys.TOKEN);

@@ -28,25 +28,11 @@ import java.util.HashMap;
 /** Jobs 13 to 15: anti-addiction, game stats and the Lua proxy. */
 public class FcmStatLuaTest extends SdkTestBase {
 
-    private String formLogin(String name) {
-        if (name == null) {
-            name = login();
-            Ikk.getInstance().logout();
-            waitFor(RetCode.LOGOUT_SUCCESS);
-        }
-        clearResults();
-        Ikk.getInstance().showLogin();
-        type(dialog(), "et_acount_input", name);
-        type(dialog(), "et_pass_input", "pass123");
-        click(dialog(), "btn_submit_immed");
-        waitFor(RetCode.LOGIN_SUCCESS);
-        return name;
-    }
-
     @Test
     public void unregisteredLoginOpensFcmDialogAndPageAndItsResultEndsIt() throws Exception {
         startIkk();
-        String name = formLogin(null);
+        String name = createAccount();
+        formLogin(name);
         AlertDialog fcm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(fcm.isShowing());
         fcm.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -75,7 +61,7 @@ public class FcmStatLuaTest extends SdkTestBase {
         server.pollSeconds = 2;
         try {
             startIkk();
-            formLogin(null);
+            formLogin(createAccount());
             waitFor(RetCode.FCM_STATE);
             assertEquals(1, Ikk.getInstance().get(ParamKeys.FCM_INCOME));
             FCMManage fcm = FCMManage.getInstance();

@@ -26,6 +26,7 @@ import com.pelberen.local.views.FloatView3;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -50,16 +51,11 @@ public class PayWebTest extends SdkTestBase {
 
     /** The web page the SDK opened last, from the activity that asked for it. */
     private String openedUrl(Activity host, int requestCode) {
-        for (int i = 0; i < 50; i++) {
-            Intent started = shadowOf(host).peekNextStartedActivityForResult() == null ? null
-                    : shadowOf(host).getNextStartedActivityForResult().intent;
-            if (started != null) {
-                assertEquals(IkkLocalWebActivity.class.getName(), started.getComponent().getClassName());
-                return started.getStringExtra("url");
-            }
-            settle(100);
-        }
-        throw new AssertionError("no page opened");
+        until(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        assertEquals(IkkLocalWebActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started.intent.getStringExtra("url");
     }
 
     private String query(String url, String key) {

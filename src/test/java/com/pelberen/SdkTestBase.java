@@ -35,11 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -119,27 +122,49 @@ public abstract class SdkTestBase {
         return (IkkLocalProxy) field(Ikk.getInstance(), IkkProxy.class, "_client");
     }
 
-    /** Logs in through the SDK's own user calls, as the login form does. */
-    protected String login() {
-        String name = "u" + java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+    protected static HashMap<ParamKeys, String> account(String name, String password) {
         HashMap<ParamKeys, String> info = new HashMap<>();
         info.put(ParamKeys.USER_NAME, name);
-        info.put(ParamKeys.PASSWORD, "pass123");
-        utils.userWraper.createRole(info, recorder);
+        info.put(ParamKeys.PASSWORD, password);
+        return info;
+    }
+
+    /** A new account on the stand-in, password pass123, made by the SDK's own register call. */
+    protected String createAccount() {
+        String name = "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+        utils.userWraper.createRole(account(name, "pass123"), recorder);
         waitFor(RetCode.CREATEROLE_SUCCESS);
-        info = new HashMap<>();
-        info.put(ParamKeys.USER_NAME, name);
-        info.put(ParamKeys.PASSWORD, "pass123");
-        utils.userWraper.login(info, recorder);
+        clearResults();
+        return name;
+    }
+
+    /** Logs in through the SDK's own user call, as the login form does. */
+    protected String login() {
+        String name = createAccount();
+        utils.userWraper.login(account(name, "pass123"), recorder);
         waitFor(RetCode.LOGIN_SUCCESS);
         clearResults();
         return name;
     }
 
+    protected void submitLogin(String name, String password) {
+        Dialog form = dialog();
+        type(form, "et_acount_input", name);
+        type(form, "et_pass_input", password);
+        click(form, "btn_submit_immed");
+    }
+
+    /** Logs in through the login form, as a person does. */
+    protected HashMap<ParamKeys, String> formLogin(String name) {
+        clearResults();
+        Ikk.getInstance().showLogin();
+        submitLogin(name, "pass123");
+        return waitFor(RetCode.LOGIN_SUCCESS);
+    }
+
     /** GETs a page of the stand-in, as the web view would. */
     protected static String fetch(String url) throws Exception {
-        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        try (java.io.InputStream in = conn.getInputStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

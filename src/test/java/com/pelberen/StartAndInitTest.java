@@ -30,24 +30,26 @@ import java.util.List;
 /** Jobs 1 and 2: the start and the init. */
 public class StartAndInitTest extends SdkTestBase {
 
-    private long count(String path) {
-        return server.stats().stream().filter(s -> s.startsWith(path + " ")).count();
+    /** Stats this app sent: its ikk.json gives it a package id of its own. */
+    private long count(String path, String packageId) {
+        return server.stats().stream().filter(s -> s.startsWith(path + " ")
+                && s.contains("package_id=" + packageId)).count();
     }
 
     @Test
-    public void applicationStartsSdkAndSendsInstallUntilStartupSucceeds() {
+    public void applicationStartsSdkAndSendsInstallUntilStartupSucceeds() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CSMasterApplication);
-        long installs = count("/stat/install"), startups = count("/stat/startup");
+        String packageId = Long.toString(System.nanoTime());
+        writeConfig(",\"package_id\":\"" + packageId + "\"", "");
         utils.start();
-        until(() -> count("/stat/startup") > startups);
-        settle(300);
-        assertEquals(installs + 1, count("/stat/install"));
-        assertEquals(startups + 1, count("/stat/startup"));
+        until(() -> !utils.db.read("IKKSTAT_KEY_INSTALL").isEmpty());
+        assertEquals(1, count("/stat/install", packageId));
+        assertEquals(1, count("/stat/startup", packageId));
         utils.start();
-        until(() -> count("/stat/startup") > startups + 1);
+        until(() -> count("/stat/startup", packageId) == 2);
         settle(300);
-        assertEquals(installs + 1, count("/stat/install"));
-        assertEquals(startups + 2, count("/stat/startup"));
+        assertEquals(1, count("/stat/install", packageId));
+        assertEquals(2, count("/stat/startup", packageId));
     }
 
     @Test
