@@ -19,8 +19,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Stand-in for the SDK's account, pay and stat server (not the real server), as PROTOCOL.md
- * describes it. It keeps everything in memory: accounts with passwords, uids, tokens, machine
+ * Stand-in for the SDK's account, pay and stat server (not the real server): the addresses of
+ * KeyCode's *_URL defaults, with the replies the SDK's wrappers parse. It keeps everything in memory: accounts with passwords, uids, tokens, machine
  * tokens and their real-name state; SMS codes, which it "sends" by printing them; orders, which stay
  * unpaid until a test calls /control/pay; the online time behind /fcm/time; and the stats it is
  * sent. A request whose sign does not hold gets a non-zero code.

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import com.pelberen.proxy.IkkProxy;
 import com.pelberen.utils.IkkUtils;
 import com.pelberen.utils.managers.IkkDataBase;
 import com.pelberen.utils.managers.IkkExceptionHandler;
+import com.pelberen.utils.managers.IkkNetwork;
+import com.pelberen.utils.managers.IkkThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.SdkServer;
@@ -255,9 +261,31 @@ public abstract class SdkTestBase {
         field.set(target, value);
     }
 
+    /**
+     * Lets what this test started finish before the next one begins: the requests on the SDK's
+     * network and worker threads and the replies they post to the main looper, until no reply
+     * starts another. Timers not yet due are dropped with the main looper.
+     */
+    private void finishStartedWork() throws Exception {
+        Looper network = ((HandlerThread) field(utils.net, IkkNetwork.class, "htNetwork")).getLooper();
+        Looper worker = ((Handler) field(utils.thread, IkkThread.class, "handler")).getLooper();
+        for (int i = 0; i < 20; i++) {
+            for (Looper looper : new Looper[] {network, worker}) {
+                CountDownLatch reached = new CountDownLatch(1);
+                new Handler(looper).post(reached::countDown);
+                reached.await(30, TimeUnit.SECONDS);
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The SDK keeps singletons; the next test's Application must start from scratch. */
     @After
     public void resetSingletons() throws Exception {
+        finishStartedWork();
         Ikk._instance = null;
         setField(null, CSMasterSDK.class, "masterSDk", null);
         setField(null, FCMManage.class, "instance", null);
