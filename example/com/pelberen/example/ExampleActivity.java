@@ -14,10 +14,12 @@ import com.cs.master.entity.CSMasterErrorInfo;
 import com.cs.master.entity.pay.CSMasterCpPayInfo;
 import com.cs.master.entity.user.CSMasterPlatformSubUserInfo;
 import com.lib.csmaster.sdk.CSMasterSDK;
+import com.pelberen.Ikk;
 
 /**
  * The example game: it does the host's part for the SDK and no more. It forwards its lifecycle and
- * results to CSMasterSDK, offers a button for each call a game makes, and prints every callback.
+ * results to CSMasterSDK (window focus, which CSMasterSDK has no hook for, to Ikk), offers a
+ * button for each call a game makes, and prints every callback.
  */
 public class ExampleActivity extends Activity {
     private final CSMasterSDK sdk = CSMasterSDK.getInstance();
@@ -117,6 +119,12 @@ public class ExampleActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         sdk.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Ikk.getInstance().onWindowFocusChanged(hasFocus);
     }
 
     @Override

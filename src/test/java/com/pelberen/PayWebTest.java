@@ -7,14 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import com.cs.master.entity.pay.CSMasterCpPayInfo;
-import com.lib.csmaster.sdk.CSMasterSDK;
 import com.pelberen.constants.ParamKeys;
 import com.pelberen.constants.RetCode;
 import com.pelberen.constants.ToolBarPos;
@@ -29,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.HashMap;
 
 /** Jobs 10 to 12: pay, the web pages and their results, the toolbar's actions. */
@@ -127,25 +126,32 @@ public class PayWebTest extends SdkTestBase {
     }
 
     @Test
-    public void channelPayGoesThroughTheHostAndReportsPaySuccess() throws Exception {
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-            settle(300);
-            login();
-            CSMasterSDK.getInstance().doPayBySDK(game, new CSMasterCpPayInfo("6", "60钻石", "ext1"), null);
-            String url = openedUrl(game, WEB_PAY);
-            assertEquals("ext1", query(url, "extension"));
-            fetch("http://localhost:" + server.port() + "/control/pay?transactionid="
-                    + query(url, "transactionid") + "&state=1");
-            shadowOf(game).receiveResult(new Intent(game, IkkLocalWebActivity.class), 4120, new Intent());
-            until(() -> printed.toString().contains("#OnComplete:" + RetCode.PAY_SUCCESS));
-        } finally {
-            System.setOut(console);
-        }
-        assertTrue(printed.toString().contains("#OnComplete:" + RetCode.PAY_SUCCESS));
+    public void channelPayReachesTheGamesPayCallbackWhileTheCheckShowsItsLoadingDialog() throws Exception {
+        ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        settle(300);
+        login();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        TextView printed = (TextView) buttons.getChildAt(buttons.getChildCount() - 1);
+        buttons.getChildAt(1).performClick();
+        String url = openedUrl(game, WEB_PAY);
+        assertEquals("ext1", query(url, "extension"));
+        shadowOf(game).receiveResult(new Intent(game, IkkLocalWebActivity.class), 4120, new Intent());
+        game.onWindowFocusChanged(true);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        fetch("http://localhost:" + server.port() + "/control/pay?transactionid="
+                + query(url, "transactionid") + "&state=1");
+        until(() -> printed.getText().toString().contains("pay onSuccess"));
+        assertTrue(printed.getText().toString(), printed.getText().toString()
+                .contains("transactionid=" + query(url, "transactionid")));
+        assertFalse(loading.isShowing());
+
+        sleep(3000); // the host takes one pay request in 3 s
+        buttons.getChildAt(1).performClick();
+        openedUrl(game, WEB_PAY);
+        shadowOf(game).receiveResult(new Intent(game, IkkLocalWebActivity.class), 4122, new Intent());
+        until(() -> printed.getText().toString().contains("pay onFailed"));
+        assertTrue(printed.getText().toString().contains("pay onFailed: -100105:支付取消"));
     }
 
     @Test

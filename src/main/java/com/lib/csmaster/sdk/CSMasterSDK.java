@@ -210,6 +210,18 @@ public class CSMasterSDK extends CSMasterBaseSDK implements IAPICallback, IIkkWe
 			case LOGIN_FAIL:
 				loginCallBack.onFailed(new CSMasterErrorInfo(-100103,"登录失败"));
 				break;
+			case PAY_SUCCESS:
+				Bundle paid = new Bundle();
+				paid.putString(ParamKeys.ORDER_ID.toString(), info.get(ParamKeys.ORDER_ID));
+				paid.putString(ParamKeys.TRANSACTIONID.toString(), info.get(ParamKeys.TRANSACTIONID));
+				payCallBack.onSuccess(paid);
+				break;
+			case PAY_FAIL:
+				payCallBack.onFailed(new CSMasterErrorInfo(-100104,"支付失败"));
+				break;
+			case PAY_CANCEL:
+				payCallBack.onFailed(new CSMasterErrorInfo(-100105,"支付取消"));
+				break;
             default:
                 break;
         }
