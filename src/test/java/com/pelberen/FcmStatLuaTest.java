@@ -53,6 +53,14 @@ public class FcmStatLuaTest extends SdkTestBase {
         formLogin(name);
         settle(300);
         assertFalse(fcm.isShowing());
+
+        Ikk.getInstance().logout();
+        waitFor(RetCode.LOGOUT_SUCCESS);
+        formLogin(createAccount());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals("http://localhost:" + server.port() + "/web/fcm?token=" + Ikk.getInstance().get(ParamKeys.TOKEN),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("url"));
     }
 
     @Test

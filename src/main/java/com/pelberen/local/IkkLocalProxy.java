@@ -363,17 +363,15 @@ public class IkkLocalProxy extends IkkBaseProxy implements
 
 			@Override
 			public void run() {
-				// The dialog is built once, so later calls reuse the first listener and the URL it
-				// captured.
-				if (mDialog == null) {
-					mDialog = new AlertDialog.Builder(
-							activity,
-							utils.assets.getStyleId("dialog"))
-							.setTitle("防沉迷登记")
-							.setMessage("根据国家规定，为保障您的权益，请登记本人实名信息，未完成实名登记将无法享受游戏部分服务。")
-							.setPositiveButton("立即前往", clickListener)
-							.setNegativeButton("暂时跳过", clickListener).create();
-				}
+				// The dialog is built on each call, so its buttons use this call's listener and the
+				// URL it captured for the user logged in now.
+				mDialog = new AlertDialog.Builder(
+						activity,
+						utils.assets.getStyleId("dialog"))
+						.setTitle("防沉迷登记")
+						.setMessage("根据国家规定，为保障您的权益，请登记本人实名信息，未完成实名登记将无法享受游戏部分服务。")
+						.setPositiveButton("立即前往", clickListener)
+						.setNegativeButton("暂时跳过", clickListener).create();
 
 				mDialog.show();
 			}
