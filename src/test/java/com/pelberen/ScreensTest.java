@@ -113,11 +113,15 @@ public class ScreensTest extends SdkTestBase {
         proxy.hideLogining();
         assertFalse(dialog().isShowing());
 
+        utils.tips.showLoadingDialog("正在支付");
+        settle(900);
+        assertTrue(((TextView) view(dialog(), "message")).getText().toString().startsWith("正在支付"));
+        utils.tips.hideLoadingDialog();
+        assertFalse(dialog().isShowing());
         utils.tips.showLoadingDialog(null);
         settle(900);
         assertTrue(((TextView) view(dialog(), "message")).getText().toString().startsWith("正在查询订单"));
         utils.tips.hideLoadingDialog();
-        assertFalse(dialog().isShowing());
 
         utils.tips.showLoading("支付中");
         Dialog loading = dialog();

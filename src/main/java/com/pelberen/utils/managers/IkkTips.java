@@ -223,6 +223,7 @@ public class IkkTips extends IkkCommon implements IIkkTips {
 		if (mIkkDialogLoading ==null){
 			mIkkDialogLoading = new IkkDialogLoading(getContext());
 		}
+		mIkkDialogLoading.setMessage(message);
 		mIkkDialogLoading.show();
 	}
 
