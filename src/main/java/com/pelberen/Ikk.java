@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.pelberen.constants.KeyCode;
 import com.pelberen.constants.ParamKeys;
+import com.pelberen.constants.RetCode;
 import com.pelberen.inter.IAPICallback;
 import com.pelberen.inter.IIkkCallback;
 import com.pelberen.inter.IProxy;
@@ -40,11 +41,11 @@ public class Ikk extends IkkProxy {
 		final IProxy f_proxy = client();
 		final Ikk ikk1 = this;
 		// Proxy init is deferred until the config has loaded; if loading fails, the proxy is never
-		// initialised and the callback is not called.
+		// initialised and the callback gets INIT_FAIL.
 		utils.initSDK(new IIkkCallback<String>() {
 			@Override
 			public void OnFail(String data) {
-
+				callback.OnComplete(RetCode.INIT_FAIL, null);
 			}
 
 			@Override

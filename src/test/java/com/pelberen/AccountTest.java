@@ -145,9 +145,13 @@ public class AccountTest extends SdkTestBase {
         assertToast("验证码错误");
         assertFalse(codes.contains(RetCode.LOGIN_SUCCESS));
 
+        TextView countdown = view(dialog(), "tv_acount_code");
         type(dialog(), "et_code_input", code);
         click(dialog(), "btn_submit_immed");
         assertFalse(waitFor(RetCode.LOGIN_SUCCESS).get(ParamKeys.UID).isEmpty());
+        String left = countdown.getText().toString();
+        settle(2000);
+        assertEquals(left, countdown.getText().toString());
     }
 
     @Test
@@ -198,7 +202,8 @@ public class AccountTest extends SdkTestBase {
     }
 
     @Test
-    public void channelLogoutAndASecondLoginReachTheSwitchAccountListener() throws Exception {
+    public void aLoginAfterTheGamesLogoutReachesItsLoginCallBackAndAToolbarSwitchTheSwitchListener()
+            throws Exception {
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         settle(300);
         String name = createAccount();
@@ -220,8 +225,13 @@ public class AccountTest extends SdkTestBase {
 
         sdk.login(game, login);
         submitLogin(name, "pass123");
+        until(() -> login.results.size() == 2);
+        assertEquals(2, login.results.size());
+
+        localProxy().changeAccount();
+        submitLogin(name, "pass123");
         waitForResult(switched);
-        assertEquals(1, login.results.size());
+        assertEquals(2, login.results.size());
         assertEquals(1, switched.results.size());
     }
 

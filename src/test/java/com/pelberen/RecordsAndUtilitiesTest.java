@@ -3,28 +3,42 @@ package com.pelberen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.pelberen.constants.ParamKeys;
 import com.pelberen.inter.IIkkCallback;
+import com.pelberen.inter.managers.IIkkDataBase;
+import com.pelberen.utils.managers.IkkLog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 18, 19 and 21: log records and their export, crash records, files and device data. */
 public class RecordsAndUtilitiesTest extends SdkTestBase {
 
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
@@ -43,6 +57,35 @@ public class RecordsAndUtilitiesTest extends SdkTestBase {
             }
         }
         assertEquals(1, pages.size());
+
+        utils.log.s("record-after-export");
+        settle(300);
+        utils.log.exportToHtml();
+        File page = new File(logs, pages.get(0));
+        until(() -> read(page).contains("record-after-export"));
+        assertTrue(read(page).contains("record-after-export"));
+    }
+
+    @Test
+    public void recordsMadeBeforeTheLogStartsAreKeptEachUnderItsOwnTime() throws Exception {
+        IkkLog log = new IkkLog();
+        log.init();
+        log.s("before-start-1");
+        finishWorker();
+        sleep(5);
+        log.s("before-start-2");
+        finishWorker();
+        log.start();
+        Map<String, ?> records = ((IIkkDataBase) field(log, IkkLog.class, "logdb")).getAll();
+        assertEquals(records.toString(), 2, records.size());
+        assertTrue(records.values().contains("[before-start-1]"));
+        assertTrue(records.values().contains("[before-start-2]"));
+    }
+
+    private void finishWorker() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        utils.thread.run(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     @Test
@@ -94,11 +137,14 @@ public class RecordsAndUtilitiesTest extends SdkTestBase {
         assertTrue(done.toString(), done.contains("fail 文件:文件不存在"));
         assertEquals(copy, utils.assets.fullPathForFilename("copy/ikk.json"));
 
+        utils.assets.renameFile(copy.getPath(), "missing/renamed.json", callback);
         utils.assets.renameFile(copy.getPath(), "renamed.json", callback);
         utils.assets.deleteFile(copy.getParent(), callback);
-        until(() -> done.size() == 4);
+        until(() -> done.size() == 5);
+        assertTrue(done.get(2), done.get(2).startsWith("fail "));
+        assertTrue(done.get(3), done.get(3).startsWith("ok "));
         assertFalse(copy.getParentFile().exists());
-        assertEquals("ok 删除结果：true", done.get(3));
+        assertEquals("ok 删除结果：true", done.get(4));
     }
 
     @Test
@@ -116,5 +162,11 @@ public class RecordsAndUtilitiesTest extends SdkTestBase {
         assertEquals(utils.device.getScreenSize().getWidth() + "*" + utils.device.getScreenSize().getHeight(),
                 install.get(ParamKeys.STAT_RESOLUTION));
         assertEquals(Build.VERSION.RELEASE, install.get(ParamKeys.STAT_RYOSVERSION));
+
+        ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.pelberen").applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Game";
+        assertEquals("Game", utils.info.getAppName());
     }
 }

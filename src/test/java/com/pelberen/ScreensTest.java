@@ -14,6 +14,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.pelberen.local.views.FloatView4;
 import com.pelberen.local.views.PhoneLoginView;
 import com.pelberen.local.views.PhoneRegisterView;
 import com.pelberen.third.TitanicTextView;
+import com.pelberen.utils.wrapers.UserWraper;
 import com.pelberen.view.IkkLaunchView;
 
 import org.junit.Test;
@@ -74,11 +76,12 @@ public class ScreensTest extends SdkTestBase {
     }
 
     @Test
-    public void savedUsersDropDownDeletesAndPasswordLockToggles() {
+    public void savedUsersDropDownDeletesAndPasswordLockToggles() throws Exception {
         startIkk();
-        Ikk.getInstance().showLogin();
+        writeConfig(",\"cache_key_userlist\":\"saved_users\"", "");
         utils.userWraper.setUser("player01", "secret01");
         utils.userWraper.setUser("player02", "secret02");
+        setField(utils.userWraper, UserWraper.class, "_userList", null);
         Ikk.getInstance().showLogin();
         Dialog form = dialog();
         assertEquals("player02", ((EditText) view(form, "et_acount_input")).getText().toString());
@@ -122,6 +125,13 @@ public class ScreensTest extends SdkTestBase {
         settle(900);
         assertTrue(((TextView) view(dialog(), "message")).getText().toString().startsWith("正在查询订单"));
         utils.tips.hideLoadingDialog();
+        utils.tips.showLoadingDialog("正在支付");
+        settle(900);
+        TextView message = view(dialog(), "message");
+        dialog().cancel();
+        String shown = message.getText().toString();
+        settle(1700);
+        assertEquals(shown, message.getText().toString());
 
         utils.tips.showLoading("支付中");
         Dialog loading = dialog();
@@ -161,8 +171,13 @@ public class ScreensTest extends SdkTestBase {
         return null;
     }
 
-    private static void touch(View view, int action, long downTime) {
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    private static void touch(View view, int action, float x, float y, long downTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Where the latest popup stands against the window of the view it drops from. */
+    private int popupX() {
+        return ((WindowManager.LayoutParams) latestPopup().getContentView().getRootView().getLayoutParams()).x;
     }
 
     @Test
@@ -174,8 +189,8 @@ public class ScreensTest extends SdkTestBase {
         assertTrue(toolbar.isAttachedToWindow());
         View button = toolbar.findViewById(utils.assets.getID("ib_content_float"));
         long down = SystemClock.uptimeMillis();
-        touch(button, MotionEvent.ACTION_DOWN, down);
-        touch(button, MotionEvent.ACTION_UP, down);
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(button, MotionEvent.ACTION_UP, 10, 10, down);
         PopupWindow menu = latestPopup();
         assertTrue(menu.isShowing());
         assertNotNull(menu.getContentView().findViewById(utils.assets.getID("btn_help")));
@@ -183,8 +198,35 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(View.INVISIBLE, toolbar.getVisibility());
         Ikk.getInstance().showToolBar(ToolBarPos.ToolBarMidLeft);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
-        assertTrue(new FloatView(activity, localProxy()).getChildCount() > 0);
-        assertTrue(new FloatView4(activity, localProxy()).getChildCount() > 0);
+    }
+
+    @Test
+    public void theOtherToolbarFormsFollowTheFingerAndOpenTheirMenuTowardsTheMiddle() throws Exception {
+        startIkk();
+        FloatView4 toolbar4 = new FloatView4(activity, localProxy());
+        long down = SystemClock.uptimeMillis();
+        touch(toolbar4, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(toolbar4, MotionEvent.ACTION_UP, 10, 10, down);
+        assertTrue(latestPopup().isShowing());
+        assertTrue(popupX() > 0);
+        latestPopup().dismiss();
+        touch(toolbar4, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(toolbar4, MotionEvent.ACTION_MOVE, 300, 400, down);
+        touch(toolbar4, MotionEvent.ACTION_UP, 300, 400, down);
+        assertEquals(290, ((WindowManager.LayoutParams) toolbar4.getLayoutParams()).x);
+        settle(100);
+        down = SystemClock.uptimeMillis();
+        touch(toolbar4, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(toolbar4, MotionEvent.ACTION_UP, 10, 10, down);
+        assertTrue(popupX() < 0);
+
+        FloatView toolbar = new FloatView(activity, localProxy());
+        View button = toolbar.findViewById(utils.assets.getID("ib_content_float"));
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10, down);
+        touch(button, MotionEvent.ACTION_MOVE, 100, 200, down);
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) toolbar.getLayoutParams();
+        assertEquals(90, window.x);
+        assertEquals(220, window.y);
     }
 
     @Test

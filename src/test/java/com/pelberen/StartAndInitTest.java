@@ -68,6 +68,13 @@ public class StartAndInitTest extends SdkTestBase {
     }
 
     @Test
+    public void proxiesThatDoNotLoadLeaveTheSdksOwnProxy() throws Exception {
+        writeConfig(",\"main_entry_proxy\":\"com.example.Missing\",\"impl_entry_proxy\":\"com.example.Missing\"", "");
+        startIkk();
+        assertEquals("KuyouLocalProxy", Ikk.getInstance().proxyName());
+    }
+
+    @Test
     public void ikkJsonOverridesConfigAndLuaOnChoosesLuaProxy() throws Exception {
         writeFile("lua/IkkProxy.lua", "IkkProxy = {}\n"
                 + "function IkkProxy.__init(activity, callback, info)\n"

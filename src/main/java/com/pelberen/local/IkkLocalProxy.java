@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -573,8 +574,8 @@ public class IkkLocalProxy extends IkkBaseProxy implements
 			dialog.show();
 		}
 
-		// The new dialog is shown before the old one is dismissed. _currentView still holds the
-		// old view at that point, so onDismiss destroys the old phone view, not the new one.
+		// The new dialog is shown before the old one is dismissed. onDismiss runs later, from a
+		// posted message, and destroys the view of the dialog it is given.
 		// Passing null just closes the current dialog and clears _currentDialog.
 		if (_currentDialog != null) {
 			_currentDialog.dismiss();
@@ -628,9 +629,10 @@ public class IkkLocalProxy extends IkkBaseProxy implements
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Only phone login and phone register views get onDestroy when their dialog goes away.
-		if (_currentView instanceof PhoneLoginView
-				|| _currentView instanceof PhoneRegisterView) {
-			_currentView.onDestroy();
+		View view = ((ViewGroup) ((Dialog) dialog).findViewById(android.R.id.content)).getChildAt(0);
+		if (view instanceof PhoneLoginView
+				|| view instanceof PhoneRegisterView) {
+			((IkkFrameLayout) view).onDestroy();
 		}
 	}
 

@@ -25,8 +25,8 @@ public class IkkProxy extends IkkBaseProxy implements IProxy {
 
     /**
      * Tries the MAIN, IMPL, then SECOND entry and keeps the first class that loads and reports
-     * canBeUse. Selection runs only while _client is null. utils is assigned here because the
-     * constructor does not set it.
+     * canBeUse; when none does, the default IMPL entry, the SDK's own proxy. Selection runs only
+     * while _client is null. utils is assigned here because the constructor does not set it.
      */
     protected IProxy client() {
         if (_client == null) {
@@ -45,11 +45,15 @@ public class IkkProxy extends IkkBaseProxy implements IProxy {
                         s("use proxy:" + _client.proxyName());
                         break;
                     }
+                    _client = null;
                 }
             } catch (Exception e) {
                 // An exception from reading the config or from canBeUse ends the search, and later
                 // entries are not tried.
                 s("init proxy exception:" + e.getMessage());
+            }
+            if (_client == null) {
+                _client = createProxy(KeyCode.IMPL_ENTRY_PROXY.strValue());
             }
 
             if (_client != null) {

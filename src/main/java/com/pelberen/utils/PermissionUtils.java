@@ -67,10 +67,14 @@ public class PermissionUtils
   @TargetApi(Build.VERSION_CODES.M) 
   public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) 
   { 
-  	// A different request code or empty results return early and leave _isChecking set, so new
-  	// checks are dropped until a matching result arrives.
+  	// A different request code returns early. Empty results mean the request was interrupted:
+  	// that ends the check, without a callback, so that new checks are made again.
   	if (!(requestCode == REQUEST_CODE_PERMISSON && (grantResults != null) && (grantResults.length > 0)) )
   	{
+  		if (requestCode == REQUEST_CODE_PERMISSON)
+  		{
+  			_isChecking = false;
+  		}
   		return;
   	}
   	Set<String> newList = new HashSet<String>();

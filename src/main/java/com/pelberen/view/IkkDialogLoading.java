@@ -76,6 +76,16 @@ public class IkkDialogLoading {
             		utils.assets.getStyleId("Dialog_Fullscreen"));
     		dialog.setCancelable(true);
     		dialog.setCanceledOnTouchOutside(true);
+    		// A touch outside closes the dialog without dismiss(): the dots and the ring stop here too,
+    		// unless the dialog was shown again before this posted call came.
+    		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    		    @Override
+    		    public void onDismiss(DialogInterface d) {
+    		        if (!dialog.isShowing()) {
+    		            dismissLoadingDialog();
+    		        }
+    		    }
+    		});
     		dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
     		{
     		    @Override

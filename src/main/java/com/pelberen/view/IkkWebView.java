@@ -89,7 +89,7 @@ public class IkkWebView extends WebView implements IIkkWebViewHandler{
 
 			@Override
 			public void run() {
-				if (version < 18) {
+				if (version < 19) {
 					webView.loadUrl("javascript:" + javascripCode);
 				} else {
 					webView.evaluateJavascript("javascript:" + javascripCode,
@@ -190,9 +190,11 @@ public class IkkWebView extends WebView implements IIkkWebViewHandler{
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {
 			super.onReceivedError(view, request, error);
-			// This overload also reports failed subresources, so the URL may not be the page's
-			// own.
-			onFailLoading(request.getUrl().toString());
+			// super hands a main-frame error to the overload below, which reports it. This one
+			// reports the failed subresources, so the URL may not be the page's own.
+			if (!request.isForMainFrame()) {
+				onFailLoading(request.getUrl().toString());
+			}
 		}
 		
 		@Override

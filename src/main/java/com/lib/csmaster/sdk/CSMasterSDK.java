@@ -37,7 +37,7 @@ public class CSMasterSDK extends CSMasterBaseSDK implements IAPICallback, IIkkWe
 	private String userId;
 	/**
 	 * True after the first successful channel login. Later successes go to switchCallBack instead
-	 * of loginCallBack, and a failure resets it.
+	 * of loginCallBack, and a failure or the game's logout resets it.
 	 */
 	private boolean islogined;
 	private CSMasterCallBack<CSMasterGotUserInfo> switchCallBack;
@@ -81,6 +81,7 @@ public class CSMasterSDK extends CSMasterBaseSDK implements IAPICallback, IIkkWe
 	public void logout(Context context, CSMasterCallBack<String> callBack)
 	{
                 Ikk.getInstance().logout();
+		islogined = false;
 		super.logout(context, callBack);
 	}
 

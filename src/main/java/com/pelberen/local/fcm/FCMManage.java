@@ -191,8 +191,11 @@ public class FCMManage {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // On bad JSON, repeat the last state and rate so polling continues.
-                        response(_state, _rate);
+                        // On bad JSON, repeat the last state and rate so polling continues, unless
+                        // paused.
+                        if (!isStop) {
+                            response(_state, _rate);
+                        }
                         Ikk.getInstance().utils.log.s("防沉迷json数据转换异常，请求次数多？" + e.getMessage());
                     }
                 } else {

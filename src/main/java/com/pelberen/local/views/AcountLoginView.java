@@ -170,7 +170,7 @@ public class AcountLoginView extends IkkFrameLayout implements View.OnClickListe
 					ParamKeys[] clonekeys = new ParamKeys[]{ParamKeys.UID,ParamKeys.TOKEN};
 					HashMap<ParamKeys, String> param = utils.cloneInfo(info, clonekeys);
 					String	token = info.get(ParamKeys.TOKEN);
-					utils.log.s("登录完成TOKEN：" +token);
+					utils.log.s("登录完成TOKEN：" + (token == null ? null : "***"));
 
 					_loginParams(param, username, password);
 				}else{
@@ -187,7 +187,7 @@ public class AcountLoginView extends IkkFrameLayout implements View.OnClickListe
 				utils.log.s("参数打包结果" + retCode.toString() + "," + msg);
 				if (retCode == RetCode.SDK_LOGINPARAM_SUCCESS) {
 					String token = info.get(ParamKeys.TOKEN);
-					utils.log.s("token:" + token);
+					utils.log.s("token:" + (token == null ? null : "***"));
 					utils.userWraper.setUser(username, password);
 					proxy.closeDialog();
 					proxy.countAndCallbackInLogining(new Runnable() {
@@ -228,7 +228,7 @@ public class AcountLoginView extends IkkFrameLayout implements View.OnClickListe
 			@Override
 			public void onDismiss() {
 				String username = acountInputEditText.getText().toString();
-				if(!list.contains(username)){
+				if(list.size() > 0 && !list.contains(username)){
 					selectUserIndex(0);
 				}else if(list.size() == 0){
 					acountInputEditText.setText("");

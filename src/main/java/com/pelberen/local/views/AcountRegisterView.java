@@ -218,7 +218,7 @@ public class AcountRegisterView extends IkkFrameLayout implements View.OnClickLi
 					ParamKeys[] clonekeys = new ParamKeys[]{ParamKeys.UID,ParamKeys.TOKEN};
 					HashMap<ParamKeys, String> param = utils.cloneInfo(info, clonekeys);
 					String	token = info.get(ParamKeys.TOKEN);
-					utils.log.s("登录完成TOKEN：" +token);
+					utils.log.s("登录完成TOKEN：" + (token == null ? null : "***"));
 
 					_loginParams(param, username, password);
 				}else{
@@ -237,7 +237,7 @@ public class AcountRegisterView extends IkkFrameLayout implements View.OnClickLi
 				if (retCode == RetCode.SDK_LOGINPARAM_SUCCESS) {
 					utils.userWraper.setUser(username, password);
 					String token = info.get(ParamKeys.TOKEN);
-					utils.log.s("token:" + token);
+					utils.log.s("token:" + (token == null ? null : "***"));
 					proxy.callbackInMain(RetCode.CREATEROLE_SUCCESS, info);
 					proxy.closeDialog();
 				} else {

@@ -100,23 +100,24 @@ public class FloatView extends FrameLayout implements View.OnClickListener,View.
 					int btnB = v.getBottom();
 					Boolean isMovedToSide= false;
 
-					// Half-hide the button when it was dropped against a screen edge
-					if(left == 0){
+					// Half-hide the button when it was dropped against a screen edge. Its place on
+					// screen is the window's plus its own inside the window, which it moves in.
+					if(wmParams.x + left == 0){
 						// A 100 px wide button at left 0 is laid out from -50 to 50, leaving half
 						// of it visible.
 						v.layout(left-(int)(v.getWidth()*0.5), top, btnR-(int)(v.getWidth()*0.5), btnB);
 						v.getBackground().setAlpha(ALPHA_HIDE);
 						isMovedToSide=true;
 					}
-					else if (btnR == screenWidth){
+					else if (wmParams.x + btnR == screenWidth){
 						v.layout(left+(int)(v.getWidth()*0.5), top, btnR+(int)(v.getWidth()*0.5), btnB);
 						v.getBackground().setAlpha(ALPHA_HIDE);
 						isMovedToSide=true;
-					}else if(top == 0){
+					}else if(wmParams.y + top == 0){
 						v.layout(left, top-(int)(v.getHeight()*0.5), btnR, btnB-(int)(v.getHeight()*0.5));
 						v.getBackground().setAlpha(ALPHA_HIDE);
 						isMovedToSide=true;
-					}else if(btnB == screenHeight){
+					}else if(wmParams.y + btnB == screenHeight){
 						v.layout(left, top+(int)(v.getHeight()*0.5), btnR, btnB+(int)(v.getHeight()*0.5));
 						v.getBackground().setAlpha(ALPHA_HIDE);
 						isMovedToSide=true;
@@ -134,10 +135,11 @@ public class FloatView extends FrameLayout implements View.OnClickListener,View.
 					}else{
 						
 					
-						int l = v.getLeft() + dx;
-						int t = v.getTop() + dy;
-						int r = v.getRight() + dx;
-						int b = v.getBottom() + dy;
+						// The window follows the finger; the button shows whole inside it.
+						int l = wmParams.x + dx;
+						int t = wmParams.y + dy;
+						int r = l + v.getWidth();
+						int b = t + v.getHeight();
 						// Keep the button inside the screen
 						if (l < 0) {
 							l = 0;
@@ -155,7 +157,10 @@ public class FloatView extends FrameLayout implements View.OnClickListener,View.
 							b = screenHeight;
 							t = b - v.getHeight();
 						}
-						v.layout(l, t, r, b);
+						v.layout(0, 0, v.getWidth(), v.getHeight());
+						wmParams.x = l;
+						wmParams.y = t;
+						wManager.updateViewLayout(FloatView.this, wmParams);
 	
 						lastX = (int) event.getRawX();
 						lastY = (int) event.getRawY();
@@ -239,14 +244,14 @@ public class FloatView extends FrameLayout implements View.OnClickListener,View.
 				// checks on ACTION_UP test for exactly 0 or the screen size, so they do not hide
 				// it again. For example, a button 100 px wide at left -50 is laid out from 1 to
 				// 101.
-				if(left <0){
+				if(wmParams.x + left <0){
 					v.layout(1, top, 1+v.getWidth(), btnB);
-				}else if(btnR > screenWidth){
-					v.layout(screenWidth-v.getWidth()-1, top, screenWidth-1, btnB);
-				}else if(top <0){
+				}else if(wmParams.x + btnR > screenWidth){
+					v.layout(screenWidth-wmParams.x-v.getWidth()-1, top, screenWidth-wmParams.x-1, btnB);
+				}else if(wmParams.y + top <0){
 					v.layout(left, 1, btnR, 1+v.getHeight());
-				}else if(btnB > screenHeight){
-					v.layout(left, screenHeight-v.getHeight()-1, btnR, screenHeight-1);
+				}else if(wmParams.y + btnB > screenHeight){
+					v.layout(left, screenHeight-wmParams.y-v.getHeight()-1, btnR, screenHeight-wmParams.y-1);
 				}else{
 					// 点击发生在悬浮球上的回调处理
 					Ikk.getInstance().utils.log.s("点击了浮窗");
@@ -333,7 +338,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener,View.
 		int pop_h = linearlayout.getMeasuredHeight();
 
 	
-		int left = v.getLeft()+(int)(v.getWidth()*0.5);
+		int left = wmParams.x + v.getLeft()+(int)(v.getWidth()*0.5);
 		int offX; 
 		// showAsDropDown places the menu below the button, so shifting it up by half of both
 		// heights centres it on the button. For example, a 100 px button and a 300 px menu give

@@ -290,9 +290,9 @@ public class FloatView3 extends FrameLayout implements View.OnTouchListener {
 		initMenu(); // 使用之前先初始化一次，目的是为了获得宽高
 
 		popMainView.measure(0, 0);
-		// This is half the height difference and is positive either way. For example, a 300 px
-		// menu and a 100 px button give 100, which is added to the menu top.
-		int offsetY = Math.abs(popMainView.getMeasuredHeight()-floatIV.getHeight())/2;
+		// Half the height difference, taken from the menu top so the menu centre meets the button
+		// centre. For example, a 300 px menu and a 100 px button give -100.
+		int offsetY = (floatIV.getHeight()-popMainView.getMeasuredHeight())/2;
 		int offsetX;
 		
 		int menuW=popMainView.getMeasuredWidth();

@@ -85,6 +85,10 @@ public class FloatView4 extends FrameLayout implements View.OnClickListener,
 		LayoutInflater
 				.from(mActivity)
 				.inflate(utils.assets.getLayoutId("phone_float"), this);
+		// The press must reach onTouchEvent here: the image button inside lets it through, and this
+		// view is clickable, so it takes the press and gets the moves and the release after it.
+		findViewById(utils.assets.getID("ib_content_float")).setClickable(false);
+		setClickable(true);
 		wManager.addView(this, wmParams);
 	}
 
@@ -206,8 +210,8 @@ public class FloatView4 extends FrameLayout implements View.OnClickListener,
 		linearlayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		int popUpWidth = linearlayout.getMeasuredWidth();
 		int popUpHeght = linearlayout.getMeasuredHeight();
-		// 偏移
-		int offsetX = v.getLeft() + (int) (v.getWidth() * 0.5);
+		// 偏移. This view is the root of its own window, so the window's x is its place on screen.
+		int offsetX = wmParams.x + (int) (v.getWidth() * 0.5);
 		// showAsDropDown places the popup below the anchor. Moving it up by half the button plus
 		// half the popup centres it on the button. Example: button 100 px high, popup 60 px gives
 		// offsetY = 50 + 30 = 80, so the popup centre lands 50 px below the button top.

@@ -274,6 +274,7 @@ public class IkkAssets extends IkkCommon implements IIkkAssets {
 				fileOutPutStream.close();
 				break;
 			} catch (Exception e) {
+				file = null;
 				s("保存图片失败:" + path + "," + e.getMessage());
 			}
 		}
@@ -413,7 +414,7 @@ public class IkkAssets extends IkkCommon implements IIkkAssets {
 						File targetFile = new File(parentPath, targetFileName);
 						boolean renameSuccess = originalFile.renameTo(targetFile);
 						utils.log.s("文件" + originalFilePath + "重命名："+ renameSuccess);
-						onFileNotice(call, true, "文件" + originalFilePath + "重命名："+ renameSuccess);
+						onFileNotice(call, renameSuccess, "文件" + originalFilePath + "重命名："+ renameSuccess);
 					}
 				} else {
 					utils.log.s("文件地址不能为空");

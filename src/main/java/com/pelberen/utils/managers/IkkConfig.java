@@ -41,8 +41,8 @@ public class IkkConfig extends IkkCommon implements IIkkConfig {
 		final ArrayList<String> webIntentList = new ArrayList<>();
 		webIntentList.add("weixin://");
 		webIntentList.add("alipays://");
-		webIntentList.add("mailto://");
-		webIntentList.add("tel://");
+		webIntentList.add("mailto:");
+		webIntentList.add("tel:");
 
 		config.put(KeyCode.WEB_INTENT_LIST, webIntentList);// 需交给外部应用打开的链接前缀
 		config.put(KeyCode.CRASH_LOG_COUNT, 5);

@@ -35,8 +35,8 @@ public class IkkInfo extends IkkCommon implements IIkkInfo {
 			if (context!=null){
 				PackageManager packageManager = context.getPackageManager();
 		        PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-		        int labelRes = packageInfo.applicationInfo.labelRes;
-				return context.getResources().getString(labelRes);
+				// The label may be a resource or a literal string.
+				return packageInfo.applicationInfo.loadLabel(packageManager).toString();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

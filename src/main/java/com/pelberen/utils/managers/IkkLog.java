@@ -124,11 +124,12 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 				// Records made in the same millisecond share one set, so identical messages within
 				// it are kept once. The key is rewritten with the whole set on every call.
 				if (writeTime != currentTime) {
-					if (logdb == null && logs != null) {
-						_saveData.put(currentTime, logs);
-					}
 					writeTime = currentTime;
 					logs = new HashSet<String>();
+					// Before start() each set is kept under its own millisecond for start() to write.
+					if (logdb == null) {
+						_saveData.put(currentTime, logs);
+					}
 				}
 				logs.add(log);
 				if (logdb != null) {
@@ -155,7 +156,8 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 				for (String dbName : dbNames) {
 					if (!utils.valid.isNullOrEmpty(dbName)) {
 						boolean isSuccess = handleDB(dbName);
-						if (isSuccess) {
+						// The current database stays listed: records go on coming into it.
+						if (isSuccess && utils.db.getDB(dbName) != logdb) {
 							handlded.add(dbName);
 						}
 					}
@@ -217,7 +219,7 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 
 	/**
 	 * Writes one database as an HTML page, with one timestamped list per key in ascending time
-	 * order. It always returns true.
+	 * order. It returns false when the page could not be written.
 	 */
 	protected boolean handleDB(String dbName) {
 		IIkkDataBase db = utils.db.getDB(dbName);
@@ -263,6 +265,7 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

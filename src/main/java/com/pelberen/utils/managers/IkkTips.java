@@ -171,7 +171,9 @@ public class IkkTips extends IkkCommon implements IIkkTips {
 
 	@Override
 	public void hideLoading(final String text) {
-		utils.thread.run(new Runnable() {
+		// On the main thread, like showLoading and the timeout, so the set and the dialog have
+		// one thread.
+		utils.thread.runOnMain(new Runnable() {
 			@Override
 			public void run() {
 				if (utils.valid.isNullOrEmpty(text) == false) {

@@ -56,7 +56,7 @@ public class IkkValid extends IkkCommon implements IIkkValid {
 	private boolean isChinaPhoneLegal(String str) throws PatternSyntaxException {
 		// Mainland numbers are 11 digits, a three-digit prefix plus eight, e.g. 13812345678;
 		// prefix 154 is excluded.
-		String regExp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+		String regExp = "^((13[0-9])|(15[0-35-9])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(str);
 		return m.matches();

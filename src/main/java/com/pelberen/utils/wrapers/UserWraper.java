@@ -460,7 +460,7 @@ public class UserWraper extends IkkCommon implements IUserWraper {
 			db.write(key, password);
 			
 			int userListCount = utils.config.getConfig(KeyCode.USERLIST_MAX_COUNT,3);
-			if (_userList.contains(userName))
+			if (getUserList().contains(userName))
 			{
 				_userList.remove(userName);
 			}
@@ -486,7 +486,7 @@ public class UserWraper extends IkkCommon implements IUserWraper {
 		if ((userName != null) && (!"".equals(userName))) {
 			String key = String.format(config.getConfig(KeyCode.CACHE_KEY_USER), userName);
 			db.write(key, "");
-			if (_userList.contains(userName)) {
+			if (getUserList().contains(userName)) {
 				_userList.remove(userName);
 				updateUserListCache();
 			}
@@ -530,7 +530,7 @@ public class UserWraper extends IkkCommon implements IUserWraper {
 	@Override
 	public ArrayList<String> getUserList() {
 		if (_userList == null) {
-			String userlistStr = db.read(KeyCode.CACHE_KEY_USERLIST.toString(), "");
+			String userlistStr = db.read(config.getConfig(KeyCode.CACHE_KEY_USERLIST), "");
 			_userList = new ArrayList<String>();
 			if (!"".equals(userlistStr))
 			{
