@@ -16,10 +16,12 @@ import com.lib.csmaster.sdk.CSMasterSDK;
 import com.pelberen.constants.ParamKeys;
 import com.pelberen.constants.RetCode;
 import com.pelberen.example.ExampleActivity;
+import com.pelberen.inter.managers.IIkkDataBase;
 import com.pelberen.local.views.AcountLoginView;
 import com.pelberen.local.views.AcountRegisterView;
 import com.pelberen.local.views.FloatView3;
 import com.pelberen.local.IkkLocalProxy;
+import com.pelberen.utils.managers.IkkLog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,7 +88,7 @@ public class AccountTest extends SdkTestBase {
     }
 
     @Test
-    public void oneKeyRegisterPrefillsThenRegisterSavesScreenshotAndLogsIn() {
+    public void oneKeyRegisterPrefillsThenRegisterSavesScreenshotAndLogsIn() throws Exception {
         startIkk();
         Ikk.getInstance().showLogin();
         click(dialog(), "btn_submit_register");
@@ -103,6 +105,14 @@ public class AccountTest extends SdkTestBase {
         File shots = new File(utils.assets.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IkkDemo");
         assertEquals(1, shots.listFiles().length);
         assertEquals(name, utils.userWraper.getUserList().get(0));
+
+        // The log records, which export to pages, hold neither token of this login.
+        IIkkDataBase records = (IIkkDataBase) field(utils.log, IkkLog.class, "logdb");
+        until(() -> records.getAll().toString().contains("login success"));
+        String all = records.getAll().toString();
+        assertTrue(all.contains("login success"));
+        assertFalse(all.contains(info.get(ParamKeys.TOKEN)));
+        assertFalse(all.contains(utils.db.read(ParamKeys.MACHINE_TOKEN.toString())));
     }
 
     @Test

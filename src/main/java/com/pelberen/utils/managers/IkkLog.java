@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 /**
  * Keeps a log buffer per millisecond, backed by a database named after its start time. It
@@ -33,6 +34,8 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 	private Set<String> logs;
 	private long writeTime = -1;
 	private String logPath = null;
+	/** A token's value as maps, queries and JSON write it, e.g. "token=ab12" or "\"machine_token\":\"ab12\"". */
+	private static final Pattern TOKEN_VALUE = Pattern.compile("(token\"?\\s*[=:]\\s*\"?)[^\",&}\\s]+");
 	private static final String HTML_TEMPLATE = "<html><head><title>%s</title></head><body>%s</body></html>";
 	private Map<Long, Set<String>> _saveData;
 	@Override
@@ -112,9 +115,10 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 	}
 
 	@Override
-	public void s(final String log) {
+	public void s(String message) {
 		// Console output happens only in debug mode; the record is always stored on the worker
-		// thread.
+		// thread. Tokens are masked in both, since records are exported to pages.
+		final String log = TOKEN_VALUE.matcher(message).replaceAll("$1***");
 		if (isDebug)
 			Log.i(TAG_SDK, "#sdk:" + log);
 		utils.thread.run(new Runnable() {
