@@ -17,7 +17,7 @@ public class IkkApp extends Application {
         final Ikk i = Ikk.getInstance();
         // Lifecycle callbacks exist only from API 14; on older devices the current context is not
         // updated on resume.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -73,9 +73,8 @@ public class IkkLaunchView extends Activity {
 	private void startNextActivity() {
 		try {
 			Intent newIntent = new Intent(getApplicationContext(), Class.forName(_nextActivityName));
-			int targetSdkVersion = Build.VERSION.SDK_INT;
 			startActivityForResult(newIntent, 11);
-			if (targetSdkVersion >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
 		} catch (Exception e) {

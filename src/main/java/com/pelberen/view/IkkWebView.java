@@ -89,7 +89,7 @@ public class IkkWebView extends WebView implements IIkkWebViewHandler{
 
 			@Override
 			public void run() {
-				if (version < 19) {
+				if (version < Build.VERSION_CODES.KITKAT) {
 					webView.loadUrl("javascript:" + javascripCode);
 				} else {
 					webView.evaluateJavascript("javascript:" + javascripCode,
@@ -185,7 +185,7 @@ public class IkkWebView extends WebView implements IIkkWebViewHandler{
 		}
 		
 		@SuppressLint("NewApi")
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request,
 				WebResourceError error) {

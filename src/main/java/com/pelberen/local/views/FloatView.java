@@ -331,9 +331,8 @@ public class FloatView extends FrameLayout implements View.OnClickListener,View.
 		LinearLayout linearlayout = (LinearLayout)popMainView.findViewById(utils.assets.getID("popu_fragment"));
 			
 		
-		// measure(0, 0) passes UNSPECIFIED for both dimensions, which gives the natural size of
-		// the menu before it is shown.
-		linearlayout.measure(0, 0);
+		// UNSPECIFIED in both dimensions gives the natural size of the menu before it is shown.
+		linearlayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		int pop_w = linearlayout.getMeasuredWidth();
 		int pop_h = linearlayout.getMeasuredHeight();
 

@@ -289,7 +289,7 @@ public class FloatView3 extends FrameLayout implements View.OnTouchListener {
 	private void openMenu(){
 		initMenu(); // 使用之前先初始化一次，目的是为了获得宽高
 
-		popMainView.measure(0, 0);
+		popMainView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		// Half the height difference, taken from the menu top so the menu centre meets the button
 		// centre. For example, a 300 px menu and a 100 px button give -100.
 		int offsetY = (floatIV.getHeight()-popMainView.getMeasuredHeight())/2;

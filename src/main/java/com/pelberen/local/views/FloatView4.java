@@ -2,6 +2,7 @@ package com.pelberen.local.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.util.DisplayMetrics;
@@ -68,7 +69,7 @@ public class FloatView4 extends FrameLayout implements View.OnClickListener,
 
 		// 設定LayoutParams(全域變數）相關參數．
 		wmParams = new WindowManager.LayoutParams();
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// Not focusable, so keys and input focus stay with the activity underneath.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.START | Gravity.TOP;
