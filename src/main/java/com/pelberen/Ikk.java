@@ -38,8 +38,7 @@ public class Ikk extends IkkProxy {
 		// The activity must be registered before initSDK so the utils hold a current context while
 		// loading config.
 		this.resetActivity(activity);
-		final IProxy f_proxy = client();
-		final Ikk ikk1 = this;
+		final IProxy proxy = client();
 		// Proxy init is deferred until the config has loaded; if loading fails, the proxy is never
 		// initialised and the callback gets INIT_FAIL.
 		utils.initSDK(new IIkkCallback<String>() {
@@ -57,10 +56,10 @@ public class Ikk extends IkkProxy {
 				copyList.put(ParamKeys.CHANNEL_ID, KeyCode.CHANNEL_ID);
 				copyList.put(ParamKeys.PLAT_ID, KeyCode.PLAT_ID);
 				for (ParamKeys pk : copyList.keySet()) {
-					ikk1.put(pk, utils.config.getConfig(copyList.get(pk)));
+					put(pk, utils.config.getConfig(copyList.get(pk)));
 				}
 				// Runs after the identifiers are copied, so the proxy sees them.
-				f_proxy.init(activity, callback, info);
+				proxy.init(activity, callback, info);
 			}
 		});
 	}

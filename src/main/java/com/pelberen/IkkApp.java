@@ -2,7 +2,6 @@ package com.pelberen;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -38,7 +37,7 @@ public class IkkApp extends Application {
                 public void onActivityResumed(Activity activity) {
                     // A weak reference keeps a finished activity collectable.
                     IkkApp.this.mCurrentActivity = new WeakReference<Activity>(activity);
-                    i.utils.SetCurrentContext((Context)IkkApp.this.mCurrentActivity.get());
+                    i.utils.SetCurrentContext(IkkApp.this.mCurrentActivity.get());
                     // Runs on every resume, including returns from other activities.
                     i.utils.lua.doMethodCall("PanelShow", IkkApp.this.mCurrentActivity.get(), null);
                 }

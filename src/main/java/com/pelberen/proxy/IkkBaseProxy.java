@@ -95,16 +95,13 @@ public abstract class IkkBaseProxy implements IProxy {
     @Override
     public void callbackInMain(final RetCode code,
                                final HashMap<ParamKeys, String> info) {
-        final RetCode f_code = code;
-        final HashMap<ParamKeys, String> f_info = info;
-
         utils.log.s("callbackInMain");
         // Needs activity from init or resetActivity. The callback runs later on the UI thread, not
         // before this method returns.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback(f_code, f_info);
+                callback(code, info);
             }
         });
 

@@ -50,8 +50,7 @@ public class IkkLuaProxy extends IkkBaseProxy implements IProxy {
 	@Override
 	public Boolean canBeUse() {
 		// Usable only when the config turns on Lua support. IkkProxy picks a proxy by this result.
-		Boolean isSupport = utils.config.isSupportLua();
-		return isSupport;
+		return utils.config.isSupportLua();
 	}
 
     /**

@@ -53,7 +53,7 @@ public class IkkCommon implements IIkkCommon {
 
 	protected String getClassName()
 	{
-		return (this.getClass()).getSimpleName();
+		return getClass().getSimpleName();
 	}
 
 	protected Boolean isInited()

@@ -80,19 +80,17 @@ public class IkkWebView extends WebView implements IIkkWebViewHandler{
 	
 	@Override
 	@SuppressLint("NewApi")
-	public void evalJS(final String javascripCode) {
-		final IkkWebView webView = this;
-		final int version = Build.VERSION.SDK_INT;
+	public void evalJS(final String javascriptCode) {
 		// WebView calls must be made on the main thread, so the script is posted there. The result
 		// from evaluateJavascript is discarded.
 		utils.thread.runOnMain(new Runnable() {
 
 			@Override
 			public void run() {
-				if (version < Build.VERSION_CODES.KITKAT) {
-					webView.loadUrl("javascript:" + javascripCode);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+					loadUrl("javascript:" + javascriptCode);
 				} else {
-					webView.evaluateJavascript("javascript:" + javascripCode,
+					evaluateJavascript("javascript:" + javascriptCode,
 							new ValueCallback<String>() {
 								@Override
 								public void onReceiveValue(String s) {

@@ -131,18 +131,15 @@ public class CSMasterSDK extends CSMasterBaseSDK implements IAPICallback, IIkkWe
 		super.submitUserInfo(context, action, userInfo);
 		//登录
 		if (action==CSMasterGameAction.ENTER_SERVER){
-			HashMap<ParamKeys, String> paramEnterServerCount = paramCount(userInfo);
-			Ikk.getInstance().sendGameData(ParamKeys.STAT_LOGIN,paramEnterServerCount);
+			Ikk.getInstance().sendGameData(ParamKeys.STAT_LOGIN,paramCount(userInfo));
 		}
 		//角色创建
 		if (action==CSMasterGameAction.CREATE_ROLE){
-			HashMap<ParamKeys, String> paramCreateRoleCount = paramCount(userInfo);
-			Ikk.getInstance().sendGameData(ParamKeys.STAT_CREATEROLE,paramCreateRoleCount);
+			Ikk.getInstance().sendGameData(ParamKeys.STAT_CREATEROLE,paramCount(userInfo));
 		}
 		//角色等级提升
 		if (action==CSMasterGameAction.LEVEL_UP){
-			HashMap<ParamKeys, String> paramRoleLevelCount = paramCount(userInfo);
-			Ikk.getInstance().sendGameData(ParamKeys.STAT_LEVEL,paramRoleLevelCount);
+			Ikk.getInstance().sendGameData(ParamKeys.STAT_LEVEL,paramCount(userInfo));
 		}
 	}
 

@@ -241,8 +241,7 @@ public class IkkConfig extends IkkCommon implements IIkkConfig {
 
 	@Override
 	public Boolean isDebugMode() {
-		Boolean val = toBoolean(config.get(KeyCode.DEBUG_MODE));
-		return val;
+		return toBoolean(config.get(KeyCode.DEBUG_MODE));
 	}
 
 	@Override
