@@ -131,15 +131,15 @@ public class CSMasterSDK extends CSMasterBaseSDK implements IAPICallback, IIkkWe
 		super.submitUserInfo(context, action, userInfo);
 		//登录
 		if (action==CSMasterGameAction.ENTER_SERVER){
-			Ikk.getInstance().sendGameData(ParamKeys.STAT_LOGIN,paramCount(userInfo));
+			Ikk.getInstance().sendGameData(ParamKeys.STAT_LOGIN,statParams(userInfo));
 		}
 		//角色创建
 		if (action==CSMasterGameAction.CREATE_ROLE){
-			Ikk.getInstance().sendGameData(ParamKeys.STAT_CREATEROLE,paramCount(userInfo));
+			Ikk.getInstance().sendGameData(ParamKeys.STAT_CREATEROLE,statParams(userInfo));
 		}
 		//角色等级提升
 		if (action==CSMasterGameAction.LEVEL_UP){
-			Ikk.getInstance().sendGameData(ParamKeys.STAT_LEVEL,paramCount(userInfo));
+			Ikk.getInstance().sendGameData(ParamKeys.STAT_LEVEL,statParams(userInfo));
 		}
 	}
 
@@ -147,7 +147,7 @@ public class CSMasterSDK extends CSMasterBaseSDK implements IAPICallback, IIkkWe
 	 * An empty guild name or guild title name is sent as "无". Guild id and title id are turned
 	 * into strings by concatenation.
 	 */
-	private HashMap<ParamKeys, String> paramCount(CSMasterPlatformSubUserInfo info){
+	private HashMap<ParamKeys, String> statParams(CSMasterPlatformSubUserInfo info){
 		HashMap<ParamKeys, String> param=new HashMap<ParamKeys, String>();
 		param.put(ParamKeys.USER_ID,info.getRoleId());//角色ID
 		param.put(ParamKeys.NICK_NAME, info.getRoleName());//角色名称
@@ -281,22 +281,22 @@ public class CSMasterSDK extends CSMasterBaseSDK implements IAPICallback, IIkkWe
     }
 
     @Override
-    public void evalJS(String s) {
+    public void evalJS(String jsStr) {
 
     }
 
     @Override
-    public Boolean onKuyouJsAlert(String s, String s1, JsResult jsResult) {
+    public Boolean onKuyouJsAlert(String url, String message, JsResult result) {
         return null;
     }
 
     @Override
-    public Boolean onKuyouJsConfirm(String s, String s1, JsResult jsResult) {
+    public Boolean onKuyouJsConfirm(String url, String message, JsResult result) {
         return null;
     }
 
     @Override
-    public Boolean onKuyouJsPrompt(String s, String s1, String s2, JsPromptResult jsPromptResult) {
+    public Boolean onKuyouJsPrompt(String url, String message, String defaultValue, JsPromptResult result) {
         return null;
     }
 

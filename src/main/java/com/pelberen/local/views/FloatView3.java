@@ -303,25 +303,25 @@ public class FloatView3 extends FrameLayout implements View.OnTouchListener {
 		}else{
 			offsetX=-menuW-3;
 		}
-		int left2=wmParams.x;
+		int menuLeft=wmParams.x;
 		int top=wmParams.y;
 		
 		// The window may have been dragged partly off screen, so its position is clamped before
 		// the menu offset is added.
-		if(left2<0){
-			left2=0;
-		}else if(left2>screenWidth-floatIV.getWidth()){
-			left2=screenWidth-floatIV.getWidth();
+		if(menuLeft<0){
+			menuLeft=0;
+		}else if(menuLeft>screenWidth-floatIV.getWidth()){
+			menuLeft=screenWidth-floatIV.getWidth();
 		}
 		if(top<0){
 			top=0;
 		}else if(top>screenHeigth-floatIV.getHeight()){
 			top=screenHeigth-floatIV.getHeight();
 		}
-		left2+=offsetX;
+		menuLeft+=offsetX;
 		top+=offsetY;
 		
-		mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.START|Gravity.TOP,left2, top);
+		mPopupWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.START|Gravity.TOP,menuLeft, top);
 		
 		updateViewPosition();
 	}
