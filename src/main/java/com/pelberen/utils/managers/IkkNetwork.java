@@ -38,7 +38,7 @@ public class IkkNetwork extends IkkCommon implements
 	HandlerThread htNetwork;
 
 	// 超时时间
-	private final int TIMEOUT_IN_MILLIONS = 5000;
+	private final int TIMEOUT_IN_MILLIS = 5000;
 	@Override
 	public Boolean onLoad()
 	{
@@ -146,15 +146,15 @@ public class IkkNetwork extends IkkCommon implements
 		// On UnknownHostException the host string is returned unchanged; a literal IP resolves to
 		// itself.
 		String IPAddress = host; // 定义传回结果，默认为传进来的host
-		InetAddress ReturnStr1 = null;
+		InetAddress inetAddress = null;
 		try {
-			ReturnStr1 = InetAddress.getByName(host);
+			inetAddress = InetAddress.getByName(host);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			return IPAddress;
 		}
-		if (ReturnStr1 != null) {
-			IPAddress = ReturnStr1.getHostAddress();
+		if (inetAddress != null) {
+			IPAddress = inetAddress.getHostAddress();
 		}
 		s("chgHost2IP:" + IPAddress);
 		return IPAddress;
@@ -168,7 +168,7 @@ public class IkkNetwork extends IkkCommon implements
 		Intent intent = new Intent("/");
         ComponentName cm = new ComponentName("com.android.settings","com.android.settings.WirelessSettings");
         intent.setComponent(cm);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
 
         activity.startActivityForResult(intent,0);
 	}
@@ -185,8 +185,8 @@ public class IkkNetwork extends IkkCommon implements
 			conn = (HttpURLConnection) httpurl.openConnection();
 			// Connect and read timeouts are each 5000 ms, so a slow server can stall a call for
 			// longer than 5 s in total.
-			conn.setReadTimeout(TIMEOUT_IN_MILLIONS);
-			conn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
+			conn.setReadTimeout(TIMEOUT_IN_MILLIS);
+			conn.setConnectTimeout(TIMEOUT_IN_MILLIS);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("accept", "*/*");
 			conn.setRequestProperty("connection", "Keep-Alive");
@@ -319,8 +319,8 @@ public class IkkNetwork extends IkkCommon implements
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 
-			conn.setReadTimeout(TIMEOUT_IN_MILLIONS);
-			conn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
+			conn.setReadTimeout(TIMEOUT_IN_MILLIS);
+			conn.setConnectTimeout(TIMEOUT_IN_MILLIS);
 
 			// 获取URLConnection对象对应的输出流
 			if (param != null && !param.trim().equals("")) {
