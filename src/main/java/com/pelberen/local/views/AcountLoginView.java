@@ -109,7 +109,7 @@ public class AcountLoginView extends IkkFrameLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == phoneLoginTextView.getId()) {
-			proxy.changeView(3);
+			proxy.changeView(IkkLocalProxy.PHONELOGIN);
 		}else if (v.getId() == forgetPasswordTextView.getId()) {
 			proxy.showForgotPassword();
 		}else if (v.getId() == acountDropImageView.getId()) {
@@ -120,7 +120,7 @@ public class AcountLoginView extends IkkFrameLayout implements View.OnClickListe
 		}else if(v.getId() == passLockImageView.getId()){
 			refleshPWDLock(true);
 		}else if (v.getId() == utils.assets.getID("tv_phone_register")) {
-			proxy.changeView(4);
+			proxy.changeView(IkkLocalProxy.PHONEREGISTER);
 		}else if (v.getId() == btnLogin.getId()) {
 			String username = acountInputEditText.getText().toString();
 			String password = passInputEditText.getText().toString();
@@ -148,7 +148,7 @@ public class AcountLoginView extends IkkFrameLayout implements View.OnClickListe
 	}
 
 	private void startCreateRole(HashMap<ParamKeys, String> param) {
-		proxy.changeView(2,param);
+		proxy.changeView(IkkLocalProxy.ACOUNTREGISTER,param);
 	}
 
 	private void startLogin(String username, String password) {

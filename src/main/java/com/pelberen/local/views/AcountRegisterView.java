@@ -123,11 +123,11 @@ public class AcountRegisterView extends IkkFrameLayout implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == acountHaveTextView.getId()) {
-			proxy.changeView(1);
+			proxy.changeView(IkkLocalProxy.ACOUNTLOGIN);
 		}else if (v.getId() == passLockImageView.getId()) {
 			refleshPWDLock(true);
 		} else if (v.getId() == phoneRegisterTextView.getId()) {
-			proxy.changeView(4);
+			proxy.changeView(IkkLocalProxy.PHONEREGISTER);
 		} else if (v.getId() == btn_register.getId()) {
 			if (isInAgreement()) {
 				String username = acountInputEditText.getText().toString().trim();

@@ -78,11 +78,11 @@ public class PhoneLoginView extends IkkFrameLayout implements View.OnClickListen
 		
 		if (v.getId() == acountLoginTextView.getId()){
 			
-			proxy.changeView(1);
+			proxy.changeView(IkkLocalProxy.ACOUNTLOGIN);
 		
 		}else if (v.getId() == acountRegisterTextView.getId()) {
 			
-			proxy.changeView(2);
+			proxy.changeView(IkkLocalProxy.ACOUNTREGISTER);
 			
 		} else if (v.getId() == acountCodeTextView.getId()) {
 

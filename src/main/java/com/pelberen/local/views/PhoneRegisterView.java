@@ -132,10 +132,10 @@ public class PhoneRegisterView extends IkkFrameLayout implements View.OnClickLis
         // Routes clicks by view id. The help views and the agreement label have no field, so their
         // ids are looked up again through utils.assets.
         if (v.getId() == acountHaveTextView.getId()) {
-            proxy.changeView(3);
+            proxy.changeView(IkkLocalProxy.PHONELOGIN);
 
         } else if (v.getId() == acountRegisterTextView.getId()) {
-            proxy.changeView(2);
+            proxy.changeView(IkkLocalProxy.ACOUNTREGISTER);
 
         } else if (v.getId() == acountCodeTextView.getId()) {
             final HashMap<ParamKeys, String> info = new HashMap<>();
