@@ -36,7 +36,7 @@ public class IkkDialogLoading {
 	/**
 	 * 点点文字循环
 	 */
-	private String orderNumber[] = new String[] {"", ".", "..", "...","....",".....",".....","......."};
+	private String loadingDots[] = new String[] {"", ".", "..", "...","....",".....",".....","......."};
 	
 	private Runnable mMessageRunnable = new Runnable() {
         @Override
@@ -47,9 +47,9 @@ public class IkkDialogLoading {
         	}
         	count++;
 			if(mSMessage != null && !"".equals(mSMessage)){
-				mTvMessage.setText(mSMessage+orderNumber[count]);
+				mTvMessage.setText(mSMessage+loadingDots[count]);
 			}else{
-			    mTvMessage.setText("正在查询订单"+orderNumber[count]);
+			    mTvMessage.setText("正在查询订单"+loadingDots[count]);
 			}
 			mHandler.postDelayed(this, 800L);
 		}
@@ -111,13 +111,13 @@ public class IkkDialogLoading {
     
     
     public void show() {
-        showLoadingDialgo();
+        showLoadingDialog();
     }
     
     /**
      * 显示加载动画
      */
-    private void showLoadingDialgo() {
+    private void showLoadingDialog() {
         
         if(dialog.isShowing()) {
             /*

@@ -127,8 +127,8 @@ public class IkkWebActivity extends Activity implements IIkkWebViewHandler {
     }
 
     @Override
-    public void evalJS(String javascripCode) {
-        web.evalJS(javascripCode);
+    public void evalJS(String javascriptCode) {
+        web.evalJS(javascriptCode);
     }
 
     @Override

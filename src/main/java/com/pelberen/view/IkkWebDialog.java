@@ -111,8 +111,8 @@ public class IkkWebDialog extends Dialog implements IIkkWebViewHandler {
     }
 
     @Override
-    public void evalJS(String javascripCode) {
-        web.evalJS(javascripCode);
+    public void evalJS(String javascriptCode) {
+        web.evalJS(javascriptCode);
     }
 
     @Override
