@@ -156,19 +156,19 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 			@Override
 			public void run() {
 				String[] dbNames = utils.db.read(keyLogCache, "").split(",");
-				ArrayList<String> handlded = new ArrayList<String>();
+				ArrayList<String> handled = new ArrayList<String>();
 				for (String dbName : dbNames) {
 					if (!utils.valid.isNullOrEmpty(dbName)) {
 						boolean isSuccess = handleDB(dbName);
 						// The current database stays listed: records go on coming into it.
 						if (isSuccess && utils.db.getDB(dbName) != logdb) {
-							handlded.add(dbName);
+							handled.add(dbName);
 						}
 					}
 				}
 				ArrayList<String> dbs = new ArrayList<String>();
 				for(String s : dbNames){
-					if(!handlded.contains(s)){
+					if(!handled.contains(s)){
 						dbs.add(s);
 					}
 					StringBuffer val = new StringBuffer();
@@ -233,7 +233,6 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 		utils.log.s("导出路径:"+filepath);
 		OutputStream out = utils.assets.getOutputStream(filepath);
 		OutputStreamWriter sw = new OutputStreamWriter(out);
-		String Title = dbName;
 		StringBuffer sb = new StringBuffer();
 		Map<String, ?> all = db.getAll();
 		Set<String> keys = all.keySet();
@@ -261,7 +260,7 @@ public class IkkLog extends IkkCommon implements IIkkLog,Comparator<Long>{
 		try {
 			// An empty database still produces an empty file.
 			if(sb.length()>0){
-				sw.write(String.format(HTML_TEMPLATE, Title,sb.toString()));
+				sw.write(String.format(HTML_TEMPLATE, dbName,sb.toString()));
 			}
 			sw.flush();
 			sw.close();

@@ -71,12 +71,10 @@ public class IkkTips extends IkkCommon implements IIkkTips {
 		// Without tips one default button is shown; without listeners it gets the no-op listener
 		// and just closes the dialog.
 		if (tips == null || tips.length == 0) {
-			String[] tipsnew = { "确定" };
-			tips = tipsnew;
+			tips = new String[] { "确定" };
 		}
 		if (listeners == null || listeners.length == 0) {
-			DialogInterface.OnClickListener[] listenersnew = { _defaultClick };
-			listeners = listenersnew;
+			listeners = new DialogInterface.OnClickListener[] { _defaultClick };
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
