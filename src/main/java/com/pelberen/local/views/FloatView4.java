@@ -219,11 +219,11 @@ public class FloatView4 extends FrameLayout implements View.OnClickListener,
 		int offsetY = (int) (v.getHeight() * 0.5) + (int) (popUpHeght * 0.5);
 		// 判斷若此物件位在螢幕的左半邊就顯示右邊的PopWindow．
 		if (offsetX < screenWidth * 0.5) {
-			offsetX = (int) (v.getWidth() + 3);
+			offsetX = v.getWidth() + 3;
 		}
 		// 位置在右半邊．
 		else {
-			offsetX = (int) ((popUpWidth + 3) * -1);
+			offsetX = (popUpWidth + 3) * -1;
 		}
 
 		// 將PopupWindow 的位置設至浮動按鈕的旁邊．

@@ -216,8 +216,6 @@ public class IkkWraper extends IkkCommon implements IIkkWraper {
             handleError(params, callback);
         }else {
 
-            final HashMap<ParamKeys, String> f_params = params;
-            final IAPICallback f_callback = callback;
             // This encodes the caller's map in place. The callback later receives those encoded
             // values.
             encodeParams(params);
@@ -231,18 +229,18 @@ public class IkkWraper extends IkkCommon implements IIkkWraper {
                         String result = info.get(ParamKeys.RESULT);
 
                         if(result != null && ! "".equals(result)){
-                            handleSuccess(f_params, info, f_callback);
+                            handleSuccess(params, info, callback);
                         }else{
-                            handleError(f_params, f_callback);
+                            handleError(params, callback);
                         }
 
                     } else if (code == RetCode.FAILED) {
                         // FAILED replaces any earlier MSG with the request-failed text. Other
                         // non-success codes keep whatever MSG is present.
-                        f_params.put(ParamKeys.MSG, utils.config.getLang(KeyCode.STR_NETWORK_REQUEST_FAILED));
-                        handleError(f_params, f_callback);
+                        params.put(ParamKeys.MSG, utils.config.getLang(KeyCode.STR_NETWORK_REQUEST_FAILED));
+                        handleError(params, callback);
                     }else{
-                        handleError(f_params, f_callback);
+                        handleError(params, callback);
                     }
 
                 }
@@ -270,8 +268,6 @@ public class IkkWraper extends IkkCommon implements IIkkWraper {
             handleError(params, callback);
         }else {
 
-            final HashMap<ParamKeys, String> f_params = params;
-            final IAPICallback f_callback = callback;
             encodeParams(params);
             utils.net.doGet(url, params, new IAPICallback(){
 
@@ -281,16 +277,16 @@ public class IkkWraper extends IkkCommon implements IIkkWraper {
                         String result = info.get(ParamKeys.RESULT);
 
                         if(result != null && ! "".equals(result)){
-                            handleSuccess(f_params, info, f_callback);
+                            handleSuccess(params, info, callback);
                         }else{
-                            handleError(f_params, f_callback);
+                            handleError(params, callback);
                         }
 
                     } else if (code == RetCode.FAILED) {
-                        f_params.put(ParamKeys.MSG, utils.config.getLang(KeyCode.STR_NETWORK_REQUEST_FAILED));
-                        handleError(f_params, f_callback);
+                        params.put(ParamKeys.MSG, utils.config.getLang(KeyCode.STR_NETWORK_REQUEST_FAILED));
+                        handleError(params, callback);
                     }else{
-                        handleError(f_params, f_callback);
+                        handleError(params, callback);
                     }
 
                 }

@@ -40,7 +40,7 @@ public class PayWraper extends IkkCommon implements IPayWraper {
 			@Override
 			public void OnComplete(RetCode code, HashMap<ParamKeys, String> info) {
 				if(code == RetCode.SUCCESS) {
-					String result = (String)info.get(ParamKeys.RESULT);
+					String result = info.get(ParamKeys.RESULT);
 					HashMap<String, Object> ret = (HashMap<String, Object>) encode.parse(result);
 					if(ret != null) {
 						// c stays -1 when "code" is missing or not numeric, so the exception tip
@@ -93,14 +93,14 @@ public class PayWraper extends IkkCommon implements IPayWraper {
 	 * "data" is required on success.
 	 */
 	@Override
-	public void paySuccess(HashMap<ParamKeys, String> info, final IAPICallback f_callback) {
+	public void paySuccess(HashMap<ParamKeys, String> info, final IAPICallback callback) {
 		utils.commonWraper.provideParams(info);
 		utils.commonWraper.signParams(info, config.getConfig(KeyCode.KEY_SDK_ORDER));
 		utils.commonWraper.doRequest(config.getConfig(KeyCode.SDK_ORDER_URL), info, new IAPICallback() {
 			@Override
 			public void OnComplete(RetCode code, HashMap<ParamKeys, String> info) {
 				if(code == RetCode.SUCCESS) {
-					String result = (String)info.get(ParamKeys.RESULT);
+					String result = info.get(ParamKeys.RESULT);
 					HashMap<String, Object> ret = (HashMap<String, Object>) encode.parse(result);
 					if(ret != null) {
 						try {
@@ -114,21 +114,21 @@ public class PayWraper extends IkkCommon implements IPayWraper {
 								HashMap<String, Object> data = (HashMap<String, Object>) ret.get("data");
 								String token = data.get(ParamKeys.TOKEN.toString()).toString();
 								info.put(ParamKeys.TOKEN, token);
-								f_callback.OnComplete(RetCode.PAY_SUCCESS, info);
+								callback.OnComplete(RetCode.PAY_SUCCESS, info);
 
 							}else {
-								f_callback.OnComplete(RetCode.PAY_FAIL, info);
+								callback.OnComplete(RetCode.PAY_FAIL, info);
 							}
 						}catch(Exception e) {
 							e.printStackTrace();
-							f_callback.OnComplete(RetCode.PAY_FAIL, info);
+							callback.OnComplete(RetCode.PAY_FAIL, info);
 						}
 					}else {
 						info.put(ParamKeys.MSG, config.getLang(KeyCode.STR_PAY_FAILED));
-						f_callback.OnComplete(RetCode.PAY_FAIL, info);
+						callback.OnComplete(RetCode.PAY_FAIL, info);
 					}
 				}else {
-					f_callback.OnComplete(RetCode.PAY_FAIL, info);
+					callback.OnComplete(RetCode.PAY_FAIL, info);
 				}
 			}
 		});
@@ -156,7 +156,7 @@ public class PayWraper extends IkkCommon implements IPayWraper {
 			@Override
 			public void OnComplete(RetCode code, HashMap<ParamKeys, String> info) {
 				if(code == RetCode.SUCCESS) {
-					String result = (String)info.get(ParamKeys.RESULT);
+					String result = info.get(ParamKeys.RESULT);
 					HashMap<String, Object> ret = (HashMap<String, Object>) encode.parse(result);
 					if(ret != null) {
 						try {

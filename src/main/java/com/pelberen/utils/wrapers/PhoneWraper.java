@@ -40,7 +40,7 @@ public class PhoneWraper extends IkkCommon implements IPhoneWraper {
 				public void OnComplete(RetCode code, HashMap<ParamKeys, String> info) {
 					s("getPhoneValidCode OnComplete:" + code + ", " + info );
 					if(code == RetCode.SUCCESS) {
-						String result = (String)info.get(ParamKeys.RESULT);
+						String result = info.get(ParamKeys.RESULT);
 						HashMap<String, Object> ret = (HashMap<String, Object>) encode.parse(result);
 						if(ret != null) {
 							int c = -1;
@@ -171,7 +171,7 @@ public class PhoneWraper extends IkkCommon implements IPhoneWraper {
 				if(code == RetCode.FAILED) {
 					callback.OnComplete(RetCode.MOBILEVALID_FAILED, info);
 				}else {
-					String result = (String)info.get(ParamKeys.RESULT);
+					String result = info.get(ParamKeys.RESULT);
 					HashMap<String, Object> ret = (HashMap<String, Object>) encode.parse(result);
 					if(ret.containsKey("data")){
 						HashMap<String, Object> data = (HashMap<String, Object>) ret.get("data");
@@ -227,7 +227,7 @@ public class PhoneWraper extends IkkCommon implements IPhoneWraper {
 			public void OnComplete(RetCode code, HashMap<ParamKeys, String> info) {
 				s("mobileValidCode OnComplete:" + code + ", " + info );
 				if(code == RetCode.SUCCESS) {
-					String result = (String)info.get(ParamKeys.RESULT);
+					String result = info.get(ParamKeys.RESULT);
 					HashMap<String, Object> ret = (HashMap<String, Object>) encode.parse(result);
 					if(ret != null) {
 						int c = -1;
