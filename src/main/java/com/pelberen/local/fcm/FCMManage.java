@@ -162,7 +162,7 @@ public class FCMManage {
         String srcUrl = _utils.config.getConfig(KeyCode.SDK_FCMTIME_URL);
 
         //签名参数
-        HashMap<ParamKeys, String> params = fCMParams();
+        HashMap<ParamKeys, String> params = fcmParams();
         _utils.commonWraper.signParams(params, _utils.config.getConfig(KeyCode.KEY_SDK_USERS));
 
         _utils.commonWraper.doRequest(srcUrl, params, new IAPICallback() {
@@ -206,7 +206,7 @@ public class FCMManage {
         });
     }
 
-    private HashMap<ParamKeys, String> fCMParams() {
+    private HashMap<ParamKeys, String> fcmParams() {
         HashMap<ParamKeys, String> params = new HashMap<>();
         params.put(ParamKeys.GAME_ID, _gameId);
         params.put(ParamKeys.USER_ID, _userId);
@@ -214,15 +214,15 @@ public class FCMManage {
         return params;
     }
 
-    private void response(int jyState, int rate) {
+    private void response(int state, int rate) {
         if ("1".equals(_fcmState) || !isLogin) {
             return;
         }
 
         // Store FCM_INCOME before the callback so handlers can read it; the callback fires only
         // when the state changes.
-        if (_state != jyState) {
-            _state = jyState;
+        if (_state != state) {
+            _state = state;
             Ikk.getInstance().put(ParamKeys.FCM_INCOME, _state);
             //回调方法
             Ikk.getInstance().callbackInMain(RetCode.FCM_STATE, null);
