@@ -45,12 +45,12 @@ public class LoadingView extends IkkFrameLayout implements DialogInterface.OnDis
 	}
 	
 	@SuppressLint("NewApi") 
-    private void setTranslucentStatus(Dialog dialg) { 
+    private void setTranslucentStatus(Dialog dialog) { 
         // setStatusBarColor needs API 21, hence the version branch. Older versions only get a
         // translucent status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             
-            Window window = dialg.getWindow();   
+            Window window = dialog.getWindow();   
             View decorView = window.getDecorView();      
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE; //设置页面全屏显示      
             decorView.setSystemUiVisibility(option);
@@ -58,7 +58,7 @@ public class LoadingView extends IkkFrameLayout implements DialogInterface.OnDis
             window.setStatusBarColor(Color.TRANSPARENT);  
         } else {
                 
-            Window window = dialg.getWindow();
+            Window window = dialog.getWindow();
             
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
          }
